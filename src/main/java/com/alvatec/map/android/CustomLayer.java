@@ -1,0 +1,5 @@
+package com.alvatec.map.android;
+
+public interface CustomLayer
+{
+}

@@ -1,0 +1,30 @@
+package com.alvatec.map.search.movie;
+
+import com.navbuilder.nb.search.event.EventSearchHandler;
+import com.navbuilder.nb.search.event.EventSearchInformation;
+import com.navbuilder.nb.search.event.EventSearchListener;
+import com.alvatec.common.internal.NbiQALogger;
+import com.alvatec.common.internal.RequestListenerImpl;
+
+/**
+ * The JccListener object which will be called by the JCC layer.
+ */
+class MovieSearchListenerImpl extends RequestListenerImpl implements EventSearchListener {
+	public MovieSearchListenerImpl(MovieSearchRequest handler, MovieSearchListener listener) {
+		super(handler, listener);
+	}
+
+	/**
+	 * @see com.navbuilder.nb.search.event.EventSearchListener#onEventSearch(com.navbuilder.nb.search.event.EventSearchInformation, com.navbuilder.nb.search.event.EventSearchHandler)
+	 */
+	public void onEventSearch(EventSearchInformation info, EventSearchHandler handler) {
+		NbiQALogger.logNbiApiCall((byte) 2,
+				"MovieSearchListenerImpl.onEventSearch()", "");
+		((MovieSearchListener) mListener).onMovieSearch(
+				new MovieSearchInformationImpl(info),
+				(MovieSearchRequest) mRequest);
+		NbiQALogger.logNbiApiCall((byte) 3,
+				"MovieSearchListenerImpl.onEventSearch()", "");
+	}
+
+}
