@@ -1424,6 +1424,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
                 this,
                 mHandler,
                 getScreenRect());
+        setMapViewType(config.getViewType());
         invalidate();
     }
     

@@ -1,5 +1,0 @@
-package com.alvatec.map.android;
-
-class MapEvent
-{
-}

@@ -1,0 +1,5 @@
+package com.alvatec.map.android.internal;
+
+public class MapEvent
+{
+}
