@@ -35,7 +35,6 @@ class POISearchInformationImpl implements POISearchInformation {
 	}
 
 	
-	@Override
 	public Object getResultState() {
 		return mJccInformation.getResultState();
 	}

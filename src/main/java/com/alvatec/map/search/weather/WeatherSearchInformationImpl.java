@@ -21,7 +21,6 @@ class WeatherSearchInformationImpl implements WeatherSearchInformation, NBIObjec
 		return poi;
 	}
 
-	@Override
 	public Object getResultState() {
 		return mInfo.getResultState();
 	}

@@ -1,0 +1,35 @@
+// Stand-in for the NavBuilder library (com.navbuilder.*): not the real library.
+package com.navbuilder.connector.nbservices;
+
+import com.navbuilder.nb.NBContext;
+import com.navbuilder.nb.geocode.ReverseGeocodeHandler;
+import com.navbuilder.nb.geocode.ReverseGeocodeListener;
+import com.navbuilder.nb.search.fuel.FuelSearchHandler;
+import com.navbuilder.nb.search.fuel.FuelSearchListener;
+import com.navbuilder.nb.search.poi.POISearchHandler;
+import com.navbuilder.nb.search.poi.POISearchListener;
+import com.navbuilder.nb.search.weather.WeatherSearchHandler;
+import com.navbuilder.nb.search.weather.WeatherSearchListener;
+
+/** Makes the handlers of the stand-in server; each answers from the data set in stubs/resources/navbuilder. */
+public final class NBHandlerFactory {
+
+	private NBHandlerFactory() {
+	}
+
+	public static POISearchHandler createPOISearchHandler(POISearchListener listener, NBContext context) {
+		return new POISearchHandler(listener);
+	}
+
+	public static FuelSearchHandler createFuelSearchHandler(FuelSearchListener listener, NBContext context) {
+		return new FuelSearchHandler(listener);
+	}
+
+	public static WeatherSearchHandler createWeatherSearchHandler(WeatherSearchListener listener, NBContext context) {
+		return new WeatherSearchHandler(listener);
+	}
+
+	public static ReverseGeocodeHandler createReverseGeocodeHandler(ReverseGeocodeListener listener, NBContext context) {
+		return new ReverseGeocodeHandler(listener);
+	}
+}
