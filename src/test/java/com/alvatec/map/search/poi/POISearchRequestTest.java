@@ -41,6 +41,7 @@ public class POISearchRequestTest {
 	}
 
 	private static Listener run(POISearchRequest request, Listener listener) {
+		listener.events.clear();
 		request.startRequest();
 		assertTrue(request.isRequestInProgress());
 		assertTrue(listener.events.isEmpty());
