@@ -10,18 +10,23 @@ public class SearchInformation {
 	private final int mStart;
 	private final boolean mMore;
 
+	/** The page the parameters ask for among all the results. */
+	protected SearchInformation(List<?> all, SearchParameters params) {
+		this(all, params.getDesiredResultCount(), params.getIterationCommand(),
+				params.getPrevious() == null ? null : params.getPrevious().getResultState());
+	}
+
 	/**
 	 * @param all every result of the search, in order
-	 * @param params its first page is asked for, or the page after or before the parameters' previous page
+	 * @param command ITERATION_START for the first page, ITERATION_NEXT/ITERATION_PREVIOUS for the page
+	 *        after/before the one whose getResultState() is state
 	 */
-	protected SearchInformation(List<?> all, SearchParameters params) {
-		int size = params.getDesiredResultCount();
-		SearchInformation previous = params.getPrevious();
+	protected SearchInformation(List<?> all, int size, byte command, Object state) {
 		int start = 0;
-		if (previous != null && params.getIterationCommand() == SearchParameters.ITERATION_NEXT) {
-			start = previous.mStart + previous.getResultCount();
-		} else if (previous != null && params.getIterationCommand() == SearchParameters.ITERATION_PREVIOUS) {
-			start = Math.max(0, previous.mStart - size);
+		if (state != null && command == SearchParameters.ITERATION_NEXT) {
+			start = (Integer) state + size;
+		} else if (state != null && command == SearchParameters.ITERATION_PREVIOUS) {
+			start = Math.max(0, (Integer) state - size);
 		}
 		start = Math.min(start, all.size());
 		mResults = all.subList(start, Math.min(all.size(), start + size));
