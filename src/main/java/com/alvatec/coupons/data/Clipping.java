@@ -1,5 +1,6 @@
 package com.alvatec.coupons.data;
 
+import com.alvatec.common.data.SerializeToBytes;
 import com.alvatec.coupons.data.internal.LoyaltyProgramCard;
 
 import java.io.ByteArrayInputStream;

@@ -3,6 +3,7 @@ package com.alvatec.coupons.data;
 import com.navbuilder.nb.data.Pair;
 import com.navbuilder.nb.internal.data.SimpleSearchFilter;
 import com.alvatec.common.NBIObject;
+import com.alvatec.common.data.SerializeToBytes;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,7 @@
 package com.alvatec.coupons.data;
 
 import com.alvatec.common.data.Place;
+import com.alvatec.common.data.SerializeToBytes;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

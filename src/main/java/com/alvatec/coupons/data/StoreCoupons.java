@@ -1,5 +1,7 @@
 package com.alvatec.coupons.data;
 
+import com.alvatec.common.data.SerializeToBytes;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -1,6 +1,6 @@
 package com.alvatec.coupons.data.internal;
 
-import com.alvatec.coupons.data.SerializeToBytes;
+import com.alvatec.common.data.SerializeToBytes;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

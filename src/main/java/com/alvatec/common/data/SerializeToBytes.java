@@ -1,4 +1,4 @@
-package com.alvatec.coupons.data;
+package com.alvatec.common.data;
 
 /**
  * The interface which defines the function which can convert an object to byte array.    
