@@ -4,16 +4,16 @@ package com.navbuilder.debug;
 import android.util.Log;
 
 public final class Debug {
-    private static final String TAG = "NavBuilder";
+	private static final String TAG = "NavBuilder";
 
-    private Debug() {
-    }
+	private Debug() {
+	}
 
-    public static void log(Throwable t) {
-        Log.w(TAG, t);
-    }
+	public static void log(Throwable t) {
+		Log.w(TAG, t);
+	}
 
-    public static void log(String message, long category, byte level) {
-        Log.d(TAG, message);
-    }
+	public static void log(String message, long category, byte level) {
+		Log.d(TAG, message);
+	}
 }

@@ -8,6 +8,8 @@ import com.navbuilder.nb.search.fuel.FuelSearchHandler;
 import com.navbuilder.nb.search.fuel.FuelSearchListener;
 import com.navbuilder.nb.search.poi.POISearchHandler;
 import com.navbuilder.nb.search.poi.POISearchListener;
+import com.navbuilder.nb.search.traffic.TrafficSearchHandler;
+import com.navbuilder.nb.search.traffic.TrafficSearchListener;
 import com.navbuilder.nb.search.weather.WeatherSearchHandler;
 import com.navbuilder.nb.search.weather.WeatherSearchListener;
 
@@ -31,5 +33,9 @@ public final class NBHandlerFactory {
 
 	public static ReverseGeocodeHandler createReverseGeocodeHandler(ReverseGeocodeListener listener, NBContext context) {
 		return new ReverseGeocodeHandler(listener);
+	}
+
+	public static TrafficSearchHandler createTrafficSearchHandler(TrafficSearchListener listener, NBContext context) {
+		return new TrafficSearchHandler(listener);
 	}
 }

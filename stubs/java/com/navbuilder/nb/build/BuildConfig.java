@@ -2,8 +2,8 @@
 package com.navbuilder.nb.build;
 
 public final class BuildConfig {
-    public static final boolean DEBUG = false;
+	public static final boolean DEBUG = false;
 
-    private BuildConfig() {
-    }
+	private BuildConfig() {
+	}
 }

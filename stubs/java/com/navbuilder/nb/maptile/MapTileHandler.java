@@ -10,26 +10,26 @@ import java.util.Vector;
 
 public abstract class MapTileHandler implements NBHandler {
 
-    public static MapTileHandler getHandler(MapTileListener listener, HttpConnectionHandler connection,
-            NBContext context) {
-        return new LocalMapTileHandler(listener);
-    }
+	public static MapTileHandler getHandler(MapTileListener listener, HttpConnectionHandler connection,
+			NBContext context) {
+		return new LocalMapTileHandler(listener);
+	}
 
-    /**
-     * Requests the tiles; each arrives through the listener's onMapTile (or onRequestError).
-     *
-     * @return the tiles that are at hand at once
-     */
-    public abstract Vector<MapTileInformation> startRequest(MapTileParameters parameters) throws NBException;
+	/**
+	 * Requests the tiles; each arrives through the listener's onMapTile (or onRequestError).
+	 *
+	 * @return the tiles that are at hand at once
+	 */
+	public abstract Vector<MapTileInformation> startRequest(MapTileParameters parameters) throws NBException;
 
-    public abstract boolean areTilesCached(Vector<MapTile> mapTiles);
+	public abstract boolean areTilesCached(Vector<MapTile> mapTiles);
 
-    /** @return the cached image bytes of the tile, or null */
-    public abstract Object getTile(MapTile mapTile);
+	/** @return the cached image bytes of the tile, or null */
+	public abstract Object getTile(MapTile mapTile);
 
-    public abstract void putTile(MapTile mapTile, Object mapTileImage);
+	public abstract void putTile(MapTile mapTile, Object mapTileImage);
 
-    public abstract boolean removeTile(MapTile mapTile);
+	public abstract boolean removeTile(MapTile mapTile);
 
-    public abstract void clear(boolean clearPersistent);
+	public abstract void clear(boolean clearPersistent);
 }

@@ -2,21 +2,21 @@
 package com.navbuilder.nb.maptile;
 
 public class MapTileInformation {
-    private final MapTile mMapTile;
-    private final byte[] mTile;
+	private final MapTile mMapTile;
+	private final byte[] mTile;
 
-    public MapTileInformation(MapTile mapTile, byte[] tile) {
-        mMapTile = mapTile;
-        mTile = tile;
-    }
+	public MapTileInformation(MapTile mapTile, byte[] tile) {
+		mMapTile = mapTile;
+		mTile = tile;
+	}
 
-    /** @return the very tile that was requested */
-    public MapTile getMapTile() {
-        return mMapTile;
-    }
+	/** @return the very tile that was requested */
+	public MapTile getMapTile() {
+		return mMapTile;
+	}
 
-    /** @return the image bytes (PNG or JPEG); empty when there is no content */
-    public byte[] getTile() {
-        return mTile;
-    }
+	/** @return the image bytes (PNG or JPEG); empty when there is no content */
+	public byte[] getTile() {
+		return mTile;
+	}
 }

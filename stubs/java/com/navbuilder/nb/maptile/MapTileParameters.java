@@ -4,13 +4,13 @@ package com.navbuilder.nb.maptile;
 import java.util.Vector;
 
 public class MapTileParameters {
-    private final Vector<MapTile> mTiles = new Vector<MapTile>();
+	private final Vector<MapTile> mTiles = new Vector<MapTile>();
 
-    public void addRequestTile(MapTile tile) {
-        mTiles.add(tile);
-    }
+	public void addRequestTile(MapTile tile) {
+		mTiles.add(tile);
+	}
 
-    public Vector<MapTile> getRequestTiles() {
-        return mTiles;
-    }
+	public Vector<MapTile> getRequestTiles() {
+		return mTiles;
+	}
 }

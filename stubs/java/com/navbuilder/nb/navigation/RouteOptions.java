@@ -2,32 +2,32 @@
 package com.navbuilder.nb.navigation;
 
 public class RouteOptions {
-    private int mRouteType;
-    private int mAvoidFeatures;
-    private int mVehicleType;
+	private int mRouteType;
+	private int mAvoidFeatures;
+	private int mVehicleType;
 
-    /** Fastest route (0), nothing avoided, by car (0). */
-    public static RouteOptions getDefaultRouteOptions() {
-        return new RouteOptions();
-    }
+	/** Fastest route (0), nothing avoided, by car (0). */
+	public static RouteOptions getDefaultRouteOptions() {
+		return new RouteOptions();
+	}
 
-    public int getRouteType() {
-        return mRouteType;
-    }
+	public int getRouteType() {
+		return mRouteType;
+	}
 
-    public void setRouteType(int routeType) {
-        mRouteType = routeType;
-    }
+	public void setRouteType(int routeType) {
+		mRouteType = routeType;
+	}
 
-    public void setAvoidFeatures(int avoidFeatures) {
-        mAvoidFeatures = avoidFeatures;
-    }
+	public void setAvoidFeatures(int avoidFeatures) {
+		mAvoidFeatures = avoidFeatures;
+	}
 
-    public int getVehicleType() {
-        return mVehicleType;
-    }
+	public int getVehicleType() {
+		return mVehicleType;
+	}
 
-    public void setVehicleType(int vehicleType) {
-        mVehicleType = vehicleType;
-    }
+	public void setVehicleType(int vehicleType) {
+		mVehicleType = vehicleType;
+	}
 }

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 public abstract class GestureHandler
 {
 	private static final String TAG = "GestureHandler";
-	private static final boolean DUMP_EVENTS = false;
 
 	public abstract void startDetector(Context context, GestureHandlerListener listener,
 			ScaleGestureHandlerListener scaleListener);
@@ -26,10 +25,10 @@ public abstract class GestureHandler
 
 	public abstract int getPointerCount(MotionEvent ev);
 
-	/** Logs a motion event with its pointers when event dumping is on. */
+	/** Logs a motion event with its pointers when verbose logging is on for the tag GestureHandler. */
 	public static void dumpEvent(MotionEvent ev, String tag)
 	{
-		if (!DUMP_EVENTS || ev == null)
+		if (ev == null || !Log.isLoggable(TAG, Log.VERBOSE))
 		{
 			return;
 		}
@@ -39,6 +38,6 @@ public abstract class GestureHandler
 			sb.append(" #").append(ev.getPointerId(i)).append('(').append((int) ev.getX(i)).append(',')
 					.append((int) ev.getY(i)).append(')');
 		}
-		Log.d(TAG, sb.toString());
+		Log.v(TAG, sb.toString());
 	}
 }
