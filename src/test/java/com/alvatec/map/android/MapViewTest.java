@@ -135,13 +135,16 @@ public class MapViewTest {
 			assertAt(map, 33.66 + d, -117.83 + d, animate ? 11 : 10);
 
 			// the box's centre in Mercator is the new centre, at the closest zoom that shows the box
-			map.zoomToBoundingBox(new Coordinates(33.70, -117.85 - d), new Coordinates(33.65, -117.75 + d), animate);
+			Coordinates[] box = { new Coordinates(33.70, -117.85 - d), new Coordinates(33.65, -117.75 + d) };
+			map.zoomToBoundingBox(box[0], box[1], animate);
 			settle();
 			assertEquals(-117.80, map.getMapCenter().getLongitude(), EPS);
 			assertEquals(33.675, map.getMapCenter().getLatitude(), 1e-3);
 			assertEquals(animate ? 11 : 12, map.getZoomLevel());
-			Point corner = map.convertCoordindatesToMapXY(new Coordinates(33.70, -117.85 - d));
-			assertTrue(corner.getX() >= 0 && corner.getY() >= 0);
+			for (Coordinates corner : box) {
+				Point p = map.convertCoordindatesToMapXY(corner);
+				assertTrue(p.getX() >= 0 && p.getX() <= 300 && p.getY() >= 0 && p.getY() <= 400);
+			}
 		}
 	}
 
