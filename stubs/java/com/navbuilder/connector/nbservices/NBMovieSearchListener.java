@@ -1,0 +1,11 @@
+// Stand-in for the NavBuilder library (com.navbuilder.*): not the real library.
+package com.navbuilder.connector.nbservices;
+
+import com.navbuilder.nb.search.event.EventSearchListener;
+
+public class NBMovieSearchListener extends NBEventSearchListener {
+
+	public NBMovieSearchListener(EventSearchListener listener) {
+		super(listener);
+	}
+}
