@@ -4,6 +4,8 @@ package com.navbuilder.connector.nbservices;
 import com.navbuilder.nb.NBContext;
 import com.navbuilder.nb.geocode.ReverseGeocodeHandler;
 import com.navbuilder.nb.geocode.ReverseGeocodeListener;
+import com.navbuilder.nb.search.event.EventSearchHandler;
+import com.navbuilder.nb.search.event.EventSearchListener;
 import com.navbuilder.nb.search.fuel.FuelSearchHandler;
 import com.navbuilder.nb.search.fuel.FuelSearchListener;
 import com.navbuilder.nb.search.poi.POISearchHandler;
@@ -31,5 +33,9 @@ public final class NBHandlerFactory {
 
 	public static ReverseGeocodeHandler createReverseGeocodeHandler(ReverseGeocodeListener listener, NBContext context) {
 		return new ReverseGeocodeHandler(listener);
+	}
+
+	public static EventSearchHandler createEventSearchHandler(EventSearchListener listener, NBContext context) {
+		return new EventSearchHandler(listener);
 	}
 }

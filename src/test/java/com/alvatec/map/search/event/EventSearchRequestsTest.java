@@ -3,20 +3,18 @@ package com.alvatec.map.search.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.alvatec.map.search.event.EventTestListener.date;
+import static com.alvatec.map.search.event.EventTestListener.describe;
 
-import com.alvatec.common.NBIRequest;
 import com.alvatec.common.data.BoundingBox;
 import com.alvatec.common.data.Coordinates;
-import com.alvatec.common.data.EventPOI;
 import com.alvatec.common.data.SearchRegion;
 import com.alvatec.map.search.TestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,11 +28,9 @@ public class EventSearchRequestsTest {
 	private static final Date SAT = date("2025-06-14T00:00:00Z");
 	private static final Date SUN_NIGHT = date("2025-06-15T23:59:59Z");
 
-	/** Receives every search of the package; info is the last result. */
-	static class Listener extends TestListener implements EventSummarySearchListener, EventSearchListener,
+	/** Receives every search of the package. */
+	static class Listener extends EventTestListener implements EventSummarySearchListener, EventSearchListener,
 			VenueSearchListener, VenuePerformancesSearchListener {
-		Object info;
-
 		public void onEventSummarySearch(EventSummarySearchInformation information, EventSummarySearchRequest request) {
 			result(information);
 		}
@@ -51,35 +47,6 @@ public class EventSearchRequestsTest {
 				VenuePerformancesSearchRequest request) {
 			result(information);
 		}
-
-		private void result(Object information) {
-			info = information;
-			events.add("result");
-		}
-
-		@SuppressWarnings("unchecked")
-		<T> T run(NBIRequest request) {
-			events.clear();
-			request.startRequest();
-			assertTrue(request.isRequestInProgress());
-			ShadowLooper.idleMainLooper();
-			assertFalse(request.isRequestInProgress());
-			assertEquals(Arrays.asList("start", "result", "complete"), events);
-			return (T) info;
-		}
-	}
-
-	static Date date(String instant) {
-		return Date.from(Instant.parse(instant));
-	}
-
-	/** @return the POI's name, then the name and UTC time of each of its events */
-	static String describe(EventPOI poi) {
-		StringBuilder s = new StringBuilder(poi.getPlace().getName());
-		for (int i = 0; i < poi.getEventCount(); i++) {
-			s.append(", ").append(poi.getEvent(i).getName()).append(' ').append(poi.getEvent(i).getTime().toInstant());
-		}
-		return s.toString();
 	}
 
 	private final Listener l = new Listener();

@@ -3,20 +3,19 @@ package com.alvatec.map.search.movie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.alvatec.map.search.event.EventTestListener.date;
+import static com.alvatec.map.search.event.EventTestListener.describe;
 
-import com.alvatec.common.NBIRequest;
 import com.alvatec.common.data.BoundingBox;
 import com.alvatec.common.data.Coordinates;
-import com.alvatec.common.data.EventPOI;
 import com.alvatec.common.data.SearchRegion;
 import com.alvatec.map.search.TestListener;
+import com.alvatec.map.search.event.EventTestListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -28,14 +27,12 @@ public class MovieSearchRequestsTest {
 	private static final Coordinates IRVINE = new Coordinates(33.6846, -117.8265);
 	private static final SearchRegion BOX = new SearchRegion(IRVINE,
 			new BoundingBox(new Coordinates(33.75, -117.90), new Coordinates(33.60, -117.70)));
-	private static final Date FRI = Date.from(Instant.parse("2025-06-13T00:00:00Z"));
-	private static final Date SUN_NIGHT = Date.from(Instant.parse("2025-06-15T23:59:59Z"));
+	private static final Date FRI = date("2025-06-13T00:00:00Z");
+	private static final Date SUN_NIGHT = date("2025-06-15T23:59:59Z");
 
-	/** Receives every search of the package; info is the last result. */
-	static class Listener extends TestListener implements MovieSearchListener, MovieShowtimeSearchListener,
+	/** Receives every search of the package. */
+	static class Listener extends EventTestListener implements MovieSearchListener, MovieShowtimeSearchListener,
 			TheaterSearchListener, TheaterShowtimeSearchListener {
-		Object info;
-
 		public void onMovieSearch(MovieSearchInformation information, MovieSearchRequest request) {
 			result(information);
 		}
@@ -52,31 +49,6 @@ public class MovieSearchRequestsTest {
 				TheaterShowtimeSearchRequest request) {
 			result(information);
 		}
-
-		private void result(Object information) {
-			info = information;
-			events.add("result");
-		}
-
-		@SuppressWarnings("unchecked")
-		<T> T run(NBIRequest request) {
-			events.clear();
-			request.startRequest();
-			assertTrue(request.isRequestInProgress());
-			ShadowLooper.idleMainLooper();
-			assertFalse(request.isRequestInProgress());
-			assertEquals(Arrays.asList("start", "result", "complete"), events);
-			return (T) info;
-		}
-	}
-
-	/** @return the POI's name, then the name and UTC time of each of its events */
-	static String describe(EventPOI poi) {
-		StringBuilder s = new StringBuilder(poi.getPlace().getName());
-		for (int i = 0; i < poi.getEventCount(); i++) {
-			s.append(", ").append(poi.getEvent(i).getName()).append(' ').append(poi.getEvent(i).getTime().toInstant());
-		}
-		return s.toString();
 	}
 
 	private final Listener l = new Listener();
