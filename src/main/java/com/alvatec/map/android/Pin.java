@@ -70,9 +70,9 @@ public class Pin
 		}
 	}
 
-	private int mPinType;
+	private final int mPinType;
 	private Place mPlace;
-	private boolean mDropPin;
+	private final boolean mDropPin;
 	private String mTitle = "";
 	private String mSubTitle = "";
 	private PinImage mPinImage;
