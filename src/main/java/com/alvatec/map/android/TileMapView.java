@@ -926,7 +926,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
        
         if(!isInitialized())
             return false;
-        return mTileMapControl.zoomToPin(pinID, zoomLevel, false);
+        return mTileMapControl.zoomToPin(pinID, mTileMapControl.fromUnitZoomLevel(zoomLevel), false);
     }
     
 /**
