@@ -2,6 +2,14 @@
 package com.navbuilder.connector.nbservices;
 
 import com.navbuilder.nb.NBContext;
+import com.navbuilder.nb.coupon.CouponHandler;
+import com.navbuilder.nb.coupon.CouponListener;
+import com.navbuilder.nb.coupon.GetCategoryListHandler;
+import com.navbuilder.nb.coupon.GetCategoryListListener;
+import com.navbuilder.nb.coupon.LoadImageHandler;
+import com.navbuilder.nb.coupon.LoadImageListener;
+import com.navbuilder.nb.coupon.StoreHandler;
+import com.navbuilder.nb.coupon.StoreListener;
 import com.navbuilder.nb.geocode.ReverseGeocodeHandler;
 import com.navbuilder.nb.geocode.ReverseGeocodeListener;
 import com.navbuilder.nb.search.fuel.FuelSearchHandler;
@@ -31,5 +39,21 @@ public final class NBHandlerFactory {
 
 	public static ReverseGeocodeHandler createReverseGeocodeHandler(ReverseGeocodeListener listener, NBContext context) {
 		return new ReverseGeocodeHandler(listener);
+	}
+
+	public static CouponHandler createCouponHandler(CouponListener listener, NBContext context) {
+		return new CouponHandler(listener);
+	}
+
+	public static StoreHandler createStoreHandler(StoreListener listener, NBContext context) {
+		return new StoreHandler(listener);
+	}
+
+	public static GetCategoryListHandler createCategoryListHandler(GetCategoryListListener listener, NBContext context) {
+		return new GetCategoryListHandler(listener);
+	}
+
+	public static LoadImageHandler createLoadCouponImageHandler(LoadImageListener listener, NBContext context) {
+		return new LoadImageHandler(listener);
 	}
 }
