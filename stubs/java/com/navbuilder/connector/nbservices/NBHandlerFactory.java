@@ -12,10 +12,14 @@ import com.navbuilder.nb.coupon.StoreHandler;
 import com.navbuilder.nb.coupon.StoreListener;
 import com.navbuilder.nb.geocode.ReverseGeocodeHandler;
 import com.navbuilder.nb.geocode.ReverseGeocodeListener;
+import com.navbuilder.nb.search.event.EventSearchHandler;
+import com.navbuilder.nb.search.event.EventSearchListener;
 import com.navbuilder.nb.search.fuel.FuelSearchHandler;
 import com.navbuilder.nb.search.fuel.FuelSearchListener;
 import com.navbuilder.nb.search.poi.POISearchHandler;
 import com.navbuilder.nb.search.poi.POISearchListener;
+import com.navbuilder.nb.search.traffic.TrafficSearchHandler;
+import com.navbuilder.nb.search.traffic.TrafficSearchListener;
 import com.navbuilder.nb.search.weather.WeatherSearchHandler;
 import com.navbuilder.nb.search.weather.WeatherSearchListener;
 
@@ -55,5 +59,13 @@ public final class NBHandlerFactory {
 
 	public static LoadImageHandler createLoadCouponImageHandler(LoadImageListener listener, NBContext context) {
 		return new LoadImageHandler(listener);
+	}
+
+	public static EventSearchHandler createEventSearchHandler(EventSearchListener listener, NBContext context) {
+		return new EventSearchHandler(listener);
+	}
+
+	public static TrafficSearchHandler createTrafficSearchHandler(TrafficSearchListener listener, NBContext context) {
+		return new TrafficSearchHandler(listener);
 	}
 }
