@@ -12,9 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the example app under Robolectric and prints its log: mvn -B -q test -Dtest=ExampleActivityRun */
+/** Starts the example app under Robolectric and prints its log: mvn -B -q test -Dtest=ExampleActivityTest */
 @RunWith(RobolectricTestRunner.class)
-public class ExampleActivityRun {
+public class ExampleActivityTest {
 
 	@Test
 	public void run() {
