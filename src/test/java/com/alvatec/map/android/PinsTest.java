@@ -39,16 +39,18 @@ public class PinsTest extends MapTestSupport {
 		// a 300x400 map; its location dot sits at the centre (150, 200), away from the pins
 		mMap = show(config(33.6846, -117.8265, 12));
 		mMap.setOnPinEventListener(new MapView.OnPinEventListener() {
-			public boolean onPinDrop(MapView mv, int x, int y) { return mEvents.add("drop " + x + "," + y) && false; }
+			public boolean onPinDrop(MapView mv, int x, int y) { mEvents.add("drop " + x + "," + y); return false; }
 			public void onPinDropped(MapView mv, int pinID) { mEvents.add("dropped " + pinID); }
 			public void onPinSelected(MapView mv, int pinID) { mEvents.add("selected " + pinID); }
 			public boolean onPinTouched(MapView mv, int pinID, boolean inBubble) {
-				return mEvents.add("touched " + pinID + (inBubble ? " bubble" : "")) && false;
+				mEvents.add("touched " + pinID + (inBubble ? " bubble" : ""));
+				return false;
 			}
-			public boolean onPinDragRequest(MapView mv, int pinID) { return mEvents.add("drag " + pinID) && mAllowDrag; }
+			public boolean onPinDragRequest(MapView mv, int pinID) { mEvents.add("drag " + pinID); return mAllowDrag; }
 			public boolean onPinDragEnd(MapView mv, int pinID, Coordinates moveTo) {
 				mDragEnd = moveTo;
-				return mEvents.add("dragEnd " + pinID);
+				mEvents.add("dragEnd " + pinID);
+				return true;
 			}
 			public Rectangle onPinBubbleGetRectangle(MapView mv, int pinID, int x, int y) { return null; }
 			public void onPinBubbleDraw(MapView mv, Canvas canvas, int pinID, int x, int y) { }
@@ -113,7 +115,7 @@ public class PinsTest extends MapTestSupport {
 	}
 
 	private static boolean isBaseMap(int color) {
-		return Math.abs((color >> 16 & 0xFF) - 0xF2) <= 8 && Math.abs((color & 0xFF) - 0xE9) <= 8;
+		return Math.abs((color >> 16 & 0xFF) - (BASE_MAP >> 16)) <= 8 && Math.abs((color & 0xFF) - (BASE_MAP & 0xFF)) <= 8;
 	}
 
 	/** Counts the dark (text) pixels in a box of the drawn map. */
