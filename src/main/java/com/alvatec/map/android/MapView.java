@@ -266,6 +266,8 @@ public class MapView extends ViewGroup {
 						break;
 
 					case MESSAGE_DESTROY:
+						if (tmv.getTileMapControl() != null)
+							break; // a new configuration replaced only the map control
 						mv.cleanup();
 						mv = null;
 						tmv = null;

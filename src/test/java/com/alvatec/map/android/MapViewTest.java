@@ -3,59 +3,29 @@ package com.alvatec.map.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
-import com.alvatec.common.NBIContext;
 import com.alvatec.common.data.Coordinates;
 import com.alvatec.common.data.Point;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapViewTest {
-	// plain tile colours of the stand-in tile server
-	private static final int BASE_MAP = 0xF2EFE9;
-	private static final int SATELLITE = 0x3B5323;
-	private static final int HYBRID = 0x6B7B4A;
+public class MapViewTest extends MapTestSupport {
 	private static final double EPS = 1e-6;
 
-	private Activity mActivity;
-	private NBIContext mContext;
 	private final List<double[]> mChanges = new ArrayList<double[]>();
 
-	@Before
-	public void setUp() {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		mContext = new NBIContext(mActivity);
-	}
-
-	private MapConfiguration config(double lat, double lon, int zoom) {
-		MapConfiguration config = new MapConfiguration(mContext);
-		config.setCenter(lat, lon);
-		config.setZoom(zoom);
-		return config;
-	}
-
-	/** Shows a 300x400 map in the activity and lets its tiles arrive. */
-	private MapView show(MapConfiguration config) throws InterruptedException {
-		MapView map = new MapView(mActivity);
-		map.setConfiguration(config);
+	@Override
+	MapView show(MapConfiguration config) throws InterruptedException {
+		MapView map = super.show(config);
 		map.setOnMapCenterAndZoomChangeListener(new MapView.OnMapCenterAndZoomChangeListener() {
 			public boolean onMapCenterAndZoomChange(MapView mv, double lat, double lon, double zoom,
 					boolean animate, boolean byUser) {
@@ -63,36 +33,7 @@ public class MapViewTest {
 				return true;
 			}
 		});
-		mActivity.setContentView(map, new FrameLayout.LayoutParams(300, 400));
-		settle();
-		// as the window's first frame would: the map claims the off-screen bitmap it shares with
-		// earlier maps and fills it anew
-		pixel(map, 0, 0);
-		settle();
 		return map;
-	}
-
-	/** Runs the main looper (animations, tile callbacks) while the tile server works. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
-
-	private static int pixel(MapView map, int x, int y) {
-		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-		map.draw(new Canvas(bitmap));
-		return bitmap.getPixel(x, y);
-	}
-
-	/** The map bitmap may be RGB 565: compare each channel with some tolerance. */
-	private static void assertColor(int expected, int actual) {
-		for (int shift = 0; shift <= 16; shift += 8) {
-			int e = (expected >> shift) & 0xFF;
-			int a = (actual >> shift) & 0xFF;
-			assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), Math.abs(e - a) <= 8);
-		}
 	}
 
 	private void assertAt(MapView map, double lat, double lon, int zoom) {
