@@ -175,7 +175,7 @@ public class MapUtils
 
         if (location.getStreet() != null && location.getStreet().length() > 0)
         {
-            sb.append(T_STREET).append(Place.makeStringForApp2App(location.getAddress() + " " + location.getStreet()));
+            sb.append(T_STREET).append(Place.makeStringForApp2App((location.getAddress() != null && location.getAddress().length() > 0 ? location.getAddress() + " " : "") + location.getStreet()));
         }
 
         if (location.getCity() != null && location.getCity().length() > 0)
