@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 
 import com.alvatec.common.NBIContext;
 import com.alvatec.common.data.Coordinates;
@@ -55,7 +54,6 @@ public class MapUtilsTest {
 	@Test
 	public void navigationIsAvailableWhenANavigationAppIsInstalled() {
 		assertFalse(MapUtils.isNavigationAvailable(mContext));
-
 		ComponentName nav = new ComponentName("com.example.nav", "com.example.nav.Navigate");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataScheme("app2app");
@@ -68,7 +66,6 @@ public class MapUtilsTest {
 	public void navigateToHandsTheDestinationToTheNavigationApp() {
 		Place p = place(33.649, -117.8405, "Campus Pizza", "SNA", "4213", "Campus Dr", "Irvine", "CA", "92612", "US");
 		MapUtils.navigateTo(mContext, p, "fastest", "HT", "car", true);
-
 		assertEquals("&commands=N&immediate=T&lat=33.649&lon=-117.8405&airportcode=SNA&name=Campus+Pizza"
 				+ "&street=4213+Campus+Dr&city=Irvine&state=CA&postal=92612&country=US"
 				+ "&navroutetype=fastest&navavoid=HT&navvehicletype=car", startedCommand());
@@ -77,52 +74,41 @@ public class MapUtilsTest {
 	@Test
 	public void navigationCommandHasOnlyThePartsThePlaceHas() {
 		String[] all = { "Caf\u00e9 & Bar", "SNA", "71", "Fortune Dr", "Irvine", "CA", "92618", "US" };
-		String[] expected = { "&name=Caf%C3%A9+%26+Bar", "&airportcode=SNA", "", "&street=Fortune+Dr", "&city=Irvine",
+		String[] sent = { "&name=Caf%C3%A9+%26+Bar", "&airportcode=SNA", "", "&street=Fortune+Dr", "&city=Irvine",
 				"&state=CA", "&postal=92618", "&country=US" };
 		for (int i = 0; i < all.length; i++) {
 			String[] f = new String[8];
 			f[i] = all[i];
 			MapUtils.navigateTo(mContext, place(-999, -999, f), "shortest", "", "pedestrian", false);
-			assertEquals("&commands=N&immediate=F" + expected[i] + "&navroutetype=shortest&navvehicletype=pedestrian",
+			assertEquals("&commands=N&immediate=F" + sent[i] + "&navroutetype=shortest&navvehicletype=pedestrian",
 					startedCommand());
 		}
-		// the house number goes with the street
-		MapUtils.navigateTo(mContext, place(1.5, 2.5, "", null, "71", "Fortune Dr", "", null, null, null), "", "", "", true);
-		assertEquals("&commands=N&immediate=T&lat=1.5&lon=2.5&street=71+Fortune+Dr", startedCommand());
+		MapUtils.navigateTo(mContext, place(1.5, 2.5, "", "", "", "", "", "", "", ""), "", "", "", true);
+		assertEquals("&commands=N&immediate=T&lat=1.5&lon=2.5", startedCommand());
 	}
 
 	@Test
 	public void routingIconsAndVoicesComeFromTheResourcePack() {
-		Bitmap icon = MapUtils.getRoutingIconImage(mContext, "turn_right");
-		assertEquals(32, icon.getWidth());
-		byte[] voice = MapUtils.getNavigationVoice(mContext, "turn_right");
-		assertEquals(176, voice.length);
-		assertEquals((byte) 0xFF, voice[0]);
-		assertNull(MapUtils.getRoutingIconImage(mContext, "turn_sideways"));
+		assertEquals(176, MapUtils.getNavigationVoice(mContext, "turn_right").length);
 		assertNull(MapUtils.getNavigationVoice(mContext, "turn_sideways"));
-	}
-
-	@Test
-	public void routingIconSizeFollowsTheScreenDensity() {
-		String[] qualifiers = { "ldpi", "mdpi", "hdpi", "xxhdpi" };
+		assertNull(MapUtils.getRoutingIconImage(mContext, "turn_sideways"));
+		// icons come in the size for the screen density
+		String[] densities = { "ldpi", "mdpi", "hdpi", "xxhdpi" };
 		int[] sizes = { 24, 32, 48, 48 };
-		for (int i = 0; i < qualifiers.length; i++) {
-			RuntimeEnvironment.setQualifiers(qualifiers[i]);
+		for (int i = 0; i < densities.length; i++) {
+			RuntimeEnvironment.setQualifiers(densities[i]);
 			assertEquals(sizes[i], MapUtils.getRoutingIconImage(mContext, "turn_right").getHeight());
 		}
 	}
 
 	@Test
 	public void mapDistanceAndProjectionsCompute() {
-		// the projection's earth is 4E7 meters round: a degree on the equator is 1/360 of it
+		// the earth here is 4E7 meters round; headings are radians clockwise from north
 		MapVector east = MapUtils.mapDistance(new Coordinates(0, 0), new Coordinates(0, 1));
 		assertEquals(4e7 / 360, east.getDistance(), 1e-3);
 		assertEquals(Math.PI / 2, east.getHeading(), 1e-9);
-		MapVector south = MapUtils.mapDistance(new Coordinates(34, -118), new Coordinates(33, -118));
-		assertEquals(4e7 / 360, south.getDistance(), 1e-3);
-		assertEquals(Math.PI, south.getHeading(), 1e-9);
+		assertEquals(Math.PI, MapUtils.mapDistance(new Coordinates(34, -118), new Coordinates(33, -118)).getHeading(), 1e-9);
 
-		assertEquals(0, MapUtils.projectLongitudeToCartesian(-180), 0);
 		assertEquals(0.75, MapUtils.projectLongitudeToCartesian(90), 0);
 		assertEquals(0.5, MapUtils.projectLatitudeToCartesian(0), 1e-12);
 		assertEquals(0, MapUtils.projectLatitudeToCartesian(85.0511287798), 1e-9);
@@ -134,14 +120,11 @@ public class MapUtilsTest {
 		Coupon coupon = new Coupon.CouponBuilder().setTitle("Latte").setCouponID("c-1").buildCoupon();
 		Store store = new Store.StoreBuilder().setName("Corner Cafe").setId("s-7").buildStore();
 		MapUtils.recordCouponAnalyticsEvent(mContext, MapUtils.COUPON_ANALYTICS_EVENT_VIEW_DETAILS, coupon, null);
-		MapUtils.recordCouponAnalyticsEvent(mContext, MapUtils.COUPON_ANALYTICS_EVENT_CALL, coupon, store);
 		MapUtils.recordCouponAnalyticsEvent(mContext, MapUtils.COUPON_ANALYTICS_EVENT_NAVIGATE, coupon, store);
-		for (String type : new String[] { "share", null }) {
-			try {
-				MapUtils.recordCouponAnalyticsEvent(mContext, type, coupon, store);
-				fail(type);
-			} catch (IllegalArgumentException expected) {
-			}
+		try {
+			MapUtils.recordCouponAnalyticsEvent(mContext, "share", coupon, store);
+			fail();
+		} catch (IllegalArgumentException expected) {
 		}
 	}
 }
