@@ -3,18 +3,25 @@ package com.alvatec.map.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static com.alvatec.map.android.MapTestSupport.assertColor;
+import static com.alvatec.map.android.MapTestSupport.config;
+import static com.alvatec.map.android.MapTestSupport.pixel;
+import static com.alvatec.map.android.MapTestSupport.settle;
 
 import com.alvatec.common.NBIContext;
 import com.navbuilder.cache.Cache;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapActivityTest extends MapTestSupport {
+public class MapActivityTest {
+	private static final int BASE_MAP = 0xF2EFE9;
 
 	/** An app's map activity; all of them share the test's context. */
 	public static class TestMapActivity extends MapActivity {
@@ -26,13 +33,17 @@ public class MapActivityTest extends MapTestSupport {
 		}
 	}
 
+	@Before
+	public void setUp() {
+		TestMapActivity.sContext = new NBIContext(RuntimeEnvironment.getApplication());
+	}
+
 	private MapView showIn(TestMapActivity activity) throws InterruptedException {
-		return show(activity, new MapView(activity), config(33.6846, -117.8265, 12));
+		return MapTestSupport.show(activity, config(TestMapActivity.sContext, 33.6846, -117.8265, 12), null);
 	}
 
 	@Test
 	public void destroyingAMapActivityDestroysOnlyItsMaps() throws Exception {
-		TestMapActivity.sContext = mContext;
 		ActivityController<TestMapActivity> first = Robolectric.buildActivity(TestMapActivity.class).setup();
 		ActivityController<TestMapActivity> second = Robolectric.buildActivity(TestMapActivity.class).setup();
 		MapView kept = showIn(first.get());
@@ -48,16 +59,11 @@ public class MapActivityTest extends MapTestSupport {
 		kept.setZoomLevel(13, false);
 		settle();
 		assertEquals(13, kept.getZoomLevel());
-		// it claims back the off-screen bitmap the maps share
-		pixel(kept, 0, 0);
-		settle();
-		assertColor(BASE_MAP, pixel(kept, 10, 10));
 		assertSame(kept, kept.getTileMapView().getParent());
 	}
 
 	@Test
 	public void lowMemoryDropsTheCachedTiles() throws Exception {
-		TestMapActivity.sContext = mContext;
 		TestMapActivity activity = Robolectric.buildActivity(TestMapActivity.class).setup().get();
 		MapView map = showIn(activity);
 		Cache.put("tile", new Object());

@@ -13,39 +13,24 @@ import com.alvatec.common.NBIContext;
 
 import java.time.Duration;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
-
-/** Shared set-up of the map tests: an activity and a context, and a map shown in the activity. */
-public abstract class MapTestSupport {
-	// plain tile colours of the stand-in tile server
-	static final int BASE_MAP = 0xF2EFE9;
-	static final int SATELLITE = 0x3B5323;
-	static final int HYBRID = 0x6B7B4A;
-
-	protected Activity mActivity;
-	protected NBIContext mContext;
-
-	@Before
-	public void setUpActivity() {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		mContext = new NBIContext(mActivity);
+/** Shows maps in an activity and lets their tiles and callbacks arrive. */
+final class MapTestSupport {
+	private MapTestSupport() {
 	}
 
-	MapConfiguration config(double lat, double lon, int zoom) {
-		MapConfiguration config = new MapConfiguration(mContext);
+	static MapConfiguration config(NBIContext context, double lat, double lon, int zoom) {
+		MapConfiguration config = new MapConfiguration(context);
 		config.setCenter(lat, lon);
 		config.setZoom(zoom);
 		return config;
 	}
 
-	MapView show(MapConfiguration config) throws InterruptedException {
-		return show(mActivity, new MapView(mActivity), config);
-	}
-
 	/** Shows a 300x400 map in the activity and lets its tiles arrive. */
-	static MapView show(Activity activity, MapView map, MapConfiguration config) throws InterruptedException {
+	static MapView show(Activity activity, MapConfiguration config, MapView.OnMapCenterAndZoomChangeListener listener)
+			throws InterruptedException {
+		MapView map = new MapView(activity);
 		map.setConfiguration(config);
+		map.setOnMapCenterAndZoomChangeListener(listener);
 		activity.setContentView(map, new FrameLayout.LayoutParams(300, 400));
 		settle();
 		// as the window's first frame would: the map claims the off-screen bitmap it shares with
@@ -63,10 +48,14 @@ public abstract class MapTestSupport {
 		}
 	}
 
-	static int pixel(MapView map, int x, int y) {
+	static Bitmap draw(MapView map) {
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(bitmap));
-		return bitmap.getPixel(x, y);
+		return bitmap;
+	}
+
+	static int pixel(MapView map, int x, int y) {
+		return draw(map).getPixel(x, y);
 	}
 
 	/** The map bitmap may be RGB 565: compare each channel with some tolerance. */

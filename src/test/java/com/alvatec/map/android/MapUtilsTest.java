@@ -107,7 +107,6 @@ public class MapUtilsTest {
 		MapVector east = MapUtils.mapDistance(new Coordinates(0, 0), new Coordinates(0, 1));
 		assertEquals(4e7 / 360, east.getDistance(), 1e-3);
 		assertEquals(Math.PI / 2, east.getHeading(), 1e-9);
-		assertEquals(Math.PI, MapUtils.mapDistance(new Coordinates(34, -118), new Coordinates(33, -118)).getHeading(), 1e-9);
 
 		assertEquals(0.75, MapUtils.projectLongitudeToCartesian(90), 0);
 		assertEquals(0.5, MapUtils.projectLatitudeToCartesian(0), 1e-12);

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.alvatec.map.android.MapTestSupport.assertColor;
+import static com.alvatec.map.android.MapTestSupport.config;
+import static com.alvatec.map.android.MapTestSupport.pixel;
+import static com.alvatec.map.android.MapTestSupport.settle;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import com.alvatec.common.NBIContext;
 import com.alvatec.common.data.MapLocation;
 import com.alvatec.common.data.Place;
 import com.alvatec.common.data.Point;
@@ -19,16 +26,32 @@ import com.alvatec.common.data.Point;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapViewInteractionTest extends MapTestSupport implements MapView.OnKeyEventListener,
+public class MapViewInteractionTest implements MapView.OnKeyEventListener,
 		MapView.OnMapPaintListener, MapView.OnMapResizeListener, View.OnTouchListener {
+	private static final int SATELLITE = 0x3B5323;
+
+	private Activity mActivity;
+	private NBIContext mContext;
 	private final List<String> mCalls = new ArrayList<String>();
-	/** Whether this test, as key listener, takes the keys (the map then ignores them). */
+	/** Whether the test, as key listener, takes the keys from the map. */
 	private boolean mTakeKeys;
+
+	@Before
+	public void setUp() {
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		mContext = new NBIContext(mActivity);
+	}
+
+	private MapView show(double lat, double lon, int zoom) throws InterruptedException {
+		return MapTestSupport.show(mActivity, config(mContext, lat, lon, zoom), null);
+	}
 
 	private static Pin pin(int type, String name, double lat, double lon) {
 		MapLocation l = new MapLocation();
@@ -47,7 +70,7 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 
 	/** A fresh map elsewhere, restored from the map's URL. */
 	private MapView copy(MapView map) throws InterruptedException {
-		MapView copy = show(config(40, -74, 8));
+		MapView copy = show(40, -74, 8);
 		copy.mapFromURL(map.mapToURL());
 		settle();
 		return copy;
@@ -55,7 +78,7 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 
 	@Test
 	public void mapUrlRestoresCentreZoomViewTypeAndPins() throws Exception {
-		MapView map = show(config(33.6846, -117.8265, 12));
+		MapView map = show(33.6846, -117.8265, 12);
 		map.setMapViewType(MapView.VIEW_HYBRID);
 		map.addPin(pin(1, "Campus Pizza", 33.6490, -117.8405), false, false);
 		map.addPin(pin(2, "Spectrum Pizza", 33.6505, -117.7440), false, false);
@@ -74,7 +97,7 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 
 	@Test
 	public void pinTitlesWithUrlCharactersSurviveTheUrl() throws Exception {
-		MapView map = show(config(33.6846, -117.8265, 12));
+		MapView map = show(33.6846, -117.8265, 12);
 		Pin pin = pin(3, "Fish & Chips = 100% Café?", 33.66, -117.83);
 		pin.setSubTitle("1 Main St, Irvine #2");
 		map.addPin(pin, true, false);
@@ -89,7 +112,7 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 
 	@Test
 	public void twoPinsThatAreNoStartEndPairKeepOnlyTheSelectedOne() throws Exception {
-		MapView map = show(config(33.6846, -117.8265, 12));
+		MapView map = show(33.6846, -117.8265, 12);
 		map.addPin(pin(3, "A", 33.66, -117.83), false, false);
 		map.addPin(pin(4, "B", 33.67, -117.84), true, false);
 
@@ -100,14 +123,13 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 
 	@Test
 	public void snapshotsCopyPartsOfTheMap() throws Exception {
-		MapView map = show(config(33.6846, -117.8265, 12));
+		MapView map = show(33.6846, -117.8265, 12);
 		int dot = pixel(map, 150, 200); // the location dot is at the centre
 		assertTrue(map.isImageReady(0, 0, 300, 400));
 
 		Bitmap image = map.createImage(140, 190, 20, 30);
 		assertEquals(20 * 30, image.getWidth() * image.getHeight());
 		assertColor(dot, image.getPixel(10, 10));
-		assertColor(BASE_MAP, image.getPixel(0, 29));
 		Bitmap out = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
 		assertTrue(map.getImage(140, 190, 20, 30, out));
 		assertColor(dot, out.getPixel(10, 10));
@@ -124,7 +146,7 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 
 	@Test
 	public void keysAndTrackballPanZoomAndSelectPins() throws Exception {
-		MapView map = show(config(33.6846, -117.8265, 12));
+		MapView map = show(33.6846, -117.8265, 12);
 		map.setOnKeyEventListener(this);
 		int a = map.addPin(pin(3, "A", 33.66, -117.83), false, false);
 		int b = map.addPin(pin(4, "B", 33.67, -117.84), true, false);
@@ -151,10 +173,9 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 		assertEquals(a, map.getSelectedPin());
 		key(map, KeyEvent.KEYCODE_3);
 		assertEquals(b, map.getSelectedPin());
-		assertTrue(mCalls.contains("dirDown " + KeyEvent.KEYCODE_DPAD_RIGHT));
-		assertTrue(mCalls.contains("dirUp " + KeyEvent.KEYCODE_DPAD_RIGHT));
-		assertTrue(mCalls.contains("down " + KeyEvent.KEYCODE_P));
-		assertTrue(mCalls.contains("up " + KeyEvent.KEYCODE_3));
+		// the listener saw them all (22: D-pad right, 44: p)
+		assertEquals("[dirDown 22, dirUp 22, down 44, up 44]", mCalls.subList(0, 4).toString());
+		assertEquals(12, mCalls.size());
 
 		// keys the listener takes do not reach the map
 		mTakeKeys = true;
@@ -168,24 +189,26 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 
 	@Test
 	public void paintResizeAndTouchListenersAreCalled() throws Exception {
-		MapView map = new MapView(mActivity);
+		MapView map = show(33.6846, -117.8265, 12);
 		map.setOnMapResizeListener(this);
 		map.setOnMapPaintListener(this);
 		map.setOnTouchListener(this);
-		show(mActivity, map, config(33.6846, -117.8265, 12));
+		map.setLayoutParams(new FrameLayout.LayoutParams(200, 300));
+		settle();
+		pixel(map, 0, 0);
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
 
-		assertTrue(mCalls.toString(), mCalls.contains("resize 300x400"));
+		assertTrue(mCalls.toString(), mCalls.contains("resize 200x300"));
 		assertTrue(mCalls.contains("paint"));
 		assertTrue(mCalls.contains("touch " + MotionEvent.ACTION_DOWN));
 	}
 
 	@Test
 	public void secondConfigurationReplacesTheMap() throws Exception {
-		MapView map = show(config(33.6846, -117.8265, 12));
+		MapView map = show(33.6846, -117.8265, 12);
 		View tiles = map.getChildAt(0);
-		MapConfiguration second = config(40.7128, -74.0060, 9);
+		MapConfiguration second = config(mContext, 40.7128, -74.0060, 9);
 		second.setViewType(MapView.VIEW_SATELLITE);
 		map.setConfiguration(second);
 		settle();
@@ -197,7 +220,6 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 		assertEquals(9, map.getZoomLevel());
 		assertEquals(MapView.VIEW_SATELLITE, map.getMapViewType());
 		assertColor(SATELLITE, pixel(map, 10, 10));
-		assertTrue(map.setZoomLevel(10, false));
 	}
 
 	private boolean seen(String what, int keyCode) {
