@@ -3,25 +3,18 @@ package com.alvatec.map.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static com.alvatec.map.android.MapTestSupport.assertColor;
-import static com.alvatec.map.android.MapTestSupport.config;
-import static com.alvatec.map.android.MapTestSupport.pixel;
-import static com.alvatec.map.android.MapTestSupport.settle;
 
 import com.alvatec.common.NBIContext;
 import com.navbuilder.cache.Cache;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapActivityTest {
-	private static final int BASE_MAP = 0xF2EFE9;
+public class MapActivityTest extends MapTestSupport {
 
 	/** An app's map activity; all of them share the test's context. */
 	public static class TestMapActivity extends MapActivity {
@@ -33,13 +26,9 @@ public class MapActivityTest {
 		}
 	}
 
-	@Before
-	public void setUp() {
-		TestMapActivity.sContext = new NBIContext(RuntimeEnvironment.getApplication());
-	}
-
 	private MapView showIn(TestMapActivity activity) throws InterruptedException {
-		return MapTestSupport.show(activity, config(TestMapActivity.sContext, 33.6846, -117.8265, 12), null);
+		TestMapActivity.sContext = mContext;
+		return show(activity, new MapView(activity), config(33.6846, -117.8265, 12));
 	}
 
 	@Test

@@ -13,24 +13,39 @@ import com.alvatec.common.NBIContext;
 
 import java.time.Duration;
 
-/** Shows maps in an activity and lets their tiles and callbacks arrive. */
-final class MapTestSupport {
-	private MapTestSupport() {
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/** Shared set-up of the map tests: an activity and a context, and a map shown in the activity. */
+public abstract class MapTestSupport {
+	// plain tile colours of the stand-in tile server
+	static final int BASE_MAP = 0xF2EFE9;
+	static final int SATELLITE = 0x3B5323;
+	static final int HYBRID = 0x6B7B4A;
+
+	protected Activity mActivity;
+	protected NBIContext mContext;
+
+	@Before
+	public void setUpActivity() {
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		mContext = new NBIContext(mActivity);
 	}
 
-	static MapConfiguration config(NBIContext context, double lat, double lon, int zoom) {
-		MapConfiguration config = new MapConfiguration(context);
+	MapConfiguration config(double lat, double lon, int zoom) {
+		MapConfiguration config = new MapConfiguration(mContext);
 		config.setCenter(lat, lon);
 		config.setZoom(zoom);
 		return config;
 	}
 
+	MapView show(MapConfiguration config) throws InterruptedException {
+		return show(mActivity, new MapView(mActivity), config);
+	}
+
 	/** Shows a 300x400 map in the activity and lets its tiles arrive. */
-	static MapView show(Activity activity, MapConfiguration config, MapView.OnMapCenterAndZoomChangeListener listener)
-			throws InterruptedException {
-		MapView map = new MapView(activity);
+	static MapView show(Activity activity, MapView map, MapConfiguration config) throws InterruptedException {
 		map.setConfiguration(config);
-		map.setOnMapCenterAndZoomChangeListener(listener);
 		activity.setContentView(map, new FrameLayout.LayoutParams(300, 400));
 		settle();
 		// as the window's first frame would: the map claims the off-screen bitmap it shares with
@@ -43,9 +58,14 @@ final class MapTestSupport {
 	/** Runs the main looper (animations, tile callbacks) while the tile server works. */
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle(100);
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs the main looper's tasks due in the next ms milliseconds (gesture timeouts, callbacks). */
+	static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	static Bitmap draw(MapView map) {

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static com.alvatec.map.android.MapTestSupport.assertColor;
-import static com.alvatec.map.android.MapTestSupport.config;
-import static com.alvatec.map.android.MapTestSupport.pixel;
-import static com.alvatec.map.android.MapTestSupport.settle;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -18,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.alvatec.common.NBIContext;
 import com.alvatec.common.data.MapLocation;
 import com.alvatec.common.data.Place;
 import com.alvatec.common.data.Point;
@@ -26,31 +20,19 @@ import com.alvatec.common.data.Point;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapViewInteractionTest implements MapView.OnKeyEventListener,
+public class MapViewInteractionTest extends MapTestSupport implements MapView.OnKeyEventListener,
 		MapView.OnMapPaintListener, MapView.OnMapResizeListener, View.OnTouchListener {
-	private static final int SATELLITE = 0x3B5323;
-
-	private Activity mActivity;
-	private NBIContext mContext;
 	private final List<String> mCalls = new ArrayList<String>();
 	/** Whether the test, as key listener, takes the keys from the map. */
 	private boolean mTakeKeys;
 
-	@Before
-	public void setUp() {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		mContext = new NBIContext(mActivity);
-	}
-
 	private MapView show(double lat, double lon, int zoom) throws InterruptedException {
-		return MapTestSupport.show(mActivity, config(mContext, lat, lon, zoom), null);
+		return show(config(lat, lon, zoom));
 	}
 
 	private static Pin pin(int type, String name, double lat, double lon) {
@@ -208,7 +190,7 @@ public class MapViewInteractionTest implements MapView.OnKeyEventListener,
 	public void secondConfigurationReplacesTheMap() throws Exception {
 		MapView map = show(33.6846, -117.8265, 12);
 		View tiles = map.getChildAt(0);
-		MapConfiguration second = config(mContext, 40.7128, -74.0060, 9);
+		MapConfiguration second = config(40.7128, -74.0060, 9);
 		second.setViewType(MapView.VIEW_SATELLITE);
 		map.setConfiguration(second);
 		settle();

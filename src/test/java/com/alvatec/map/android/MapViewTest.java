@@ -3,57 +3,37 @@ package com.alvatec.map.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.alvatec.map.android.MapTestSupport.assertColor;
-import static com.alvatec.map.android.MapTestSupport.pixel;
-import static com.alvatec.map.android.MapTestSupport.settle;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.alvatec.common.NBIContext;
 import com.alvatec.common.data.Coordinates;
 import com.alvatec.common.data.Point;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapViewTest {
-	// plain tile colours of the stand-in tile server
-	private static final int BASE_MAP = 0xF2EFE9;
-	private static final int SATELLITE = 0x3B5323;
-	private static final int HYBRID = 0x6B7B4A;
+public class MapViewTest extends MapTestSupport {
 	private static final double EPS = 1e-6;
 
-	private Activity mActivity;
-	private NBIContext mContext;
 	private final List<double[]> mChanges = new ArrayList<double[]>();
 
-	@Before
-	public void setUp() {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		mContext = new NBIContext(mActivity);
-	}
-
-	private MapConfiguration config(double lat, double lon, int zoom) {
-		return MapTestSupport.config(mContext, lat, lon, zoom);
-	}
-
-	private MapView show(MapConfiguration config) throws InterruptedException {
-		return MapTestSupport.show(mActivity, config, new MapView.OnMapCenterAndZoomChangeListener() {
+	@Override
+	MapView show(MapConfiguration config) throws InterruptedException {
+		MapView map = super.show(config);
+		map.setOnMapCenterAndZoomChangeListener(new MapView.OnMapCenterAndZoomChangeListener() {
 			public boolean onMapCenterAndZoomChange(MapView mv, double lat, double lon, double zoom,
 					boolean animate, boolean byUser) {
 				mChanges.add(new double[] { lat, lon, animate ? 1 : 0 });
 				return true;
 			}
 		});
+		return map;
 	}
 
 	private void assertAt(MapView map, double lat, double lon, int zoom) {
