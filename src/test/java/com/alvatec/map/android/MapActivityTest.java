@@ -26,6 +26,7 @@ public class MapActivityTest extends MapTestSupport {
 		}
 	}
 
+	/** Shows a map in the activity, on the context the activity returns. */
 	private MapView showIn(TestMapActivity activity) throws InterruptedException {
 		TestMapActivity.sContext = mContext;
 		return show(activity, new MapView(activity), config(33.6846, -117.8265, 12));
