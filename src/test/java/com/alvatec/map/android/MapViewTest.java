@@ -3,21 +3,19 @@ package com.alvatec.map.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.alvatec.map.android.MapTestSupport.BASE_MAP;
+import static com.alvatec.map.android.MapTestSupport.assertColor;
+import static com.alvatec.map.android.MapTestSupport.pixel;
+import static com.alvatec.map.android.MapTestSupport.settle;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import com.alvatec.common.NBIContext;
 import com.alvatec.common.data.Coordinates;
 import com.alvatec.common.data.Point;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 	// plain tile colours of the stand-in tile server
-	private static final int BASE_MAP = 0xF2EFE9;
 	private static final int SATELLITE = 0x3B5323;
 	private static final int HYBRID = 0x6B7B4A;
 	private static final double EPS = 1e-6;
@@ -63,36 +60,7 @@ public class MapViewTest {
 				return true;
 			}
 		});
-		mActivity.setContentView(map, new FrameLayout.LayoutParams(300, 400));
-		settle();
-		// as the window's first frame would: the map claims the off-screen bitmap it shares with
-		// earlier maps and fills it anew
-		pixel(map, 0, 0);
-		settle();
-		return map;
-	}
-
-	/** Runs the main looper (animations, tile callbacks) while the tile server works. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
-
-	private static int pixel(MapView map, int x, int y) {
-		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-		map.draw(new Canvas(bitmap));
-		return bitmap.getPixel(x, y);
-	}
-
-	/** The map bitmap may be RGB 565: compare each channel with some tolerance. */
-	private static void assertColor(int expected, int actual) {
-		for (int shift = 0; shift <= 16; shift += 8) {
-			int e = (expected >> shift) & 0xFF;
-			int a = (actual >> shift) & 0xFF;
-			assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), Math.abs(e - a) <= 8);
-		}
+		return MapTestSupport.show(mActivity, map);
 	}
 
 	private void assertAt(MapView map, double lat, double lon, int zoom) {

@@ -145,6 +145,7 @@ public class TileMapControl extends TileLayer {
 		TileMapControl tmc = new TileMapControl(mapConfig.getNBIContext(), TAG, handler, mapEventListener,
                 tlc, view, mapConfig.getForce256Enabled());
 		DebugFormatter.log("Post create TileMapControl", System.currentTimeMillis());
+		((LocationLayer) tmc.mPinLayerManager.mLayerCollection.getLayer("LOCATION_LAYER_NAME")).showLocationUncertaintyRadius(mapConfig.getUncertaintyRadiusEnabled());
 		return tmc;
 	}
 
@@ -2776,6 +2777,7 @@ if (!mHasMapTileSource)
 			chooseActiveBaseLayer();
 			layer.setTileLayerDrawListener(mTileLayerDrawListener);
 		}
+		setLayerVisibility(layer, true);
     	
 		return mapLayer;
 	}
@@ -2790,7 +2792,6 @@ if (!mHasMapTileSource)
         if (dummy == null)
         	return false;
 
-    	tileLayer.destroy();
 	    mLayerCollection.removeLayer(tileLayer);
 	    mDrawLayerCollection.removeLayer(tileLayer);
 	    
@@ -2800,6 +2801,7 @@ if (!mHasMapTileSource)
 	    getOffScreenController().invalidateTiles(tileLayer);
 	    onStatusChange(tileLayer);
     	sync(false, false);
+    	tileLayer.destroy();
 	    return true;
     }
     
