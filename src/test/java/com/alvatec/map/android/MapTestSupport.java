@@ -9,18 +9,43 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.alvatec.common.NBIContext;
+
 import java.time.Duration;
 
-/** Shows maps in a test activity and waits for their tiles, which arrive from a worker thread. */
-final class MapTestSupport {
-	/** The stand-in tile server's base map colour. */
-	static final int BASE_MAP = 0xF2EFE9;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 
-	private MapTestSupport() {
+/** Shared set-up of the map tests: an activity and a context, and a map shown in the activity. */
+public abstract class MapTestSupport {
+	// plain tile colours of the stand-in tile server
+	static final int BASE_MAP = 0xF2EFE9;
+	static final int SATELLITE = 0x3B5323;
+	static final int HYBRID = 0x6B7B4A;
+
+	protected Activity mActivity;
+	protected NBIContext mContext;
+
+	@Before
+	public void setUpActivity() {
+		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		mContext = new NBIContext(mActivity);
 	}
 
-	/** Shows the configured map at 300x400 in the activity and lets its tiles arrive. */
-	static MapView show(Activity activity, MapView map) throws InterruptedException {
+	MapConfiguration config(double lat, double lon, int zoom) {
+		MapConfiguration config = new MapConfiguration(mContext);
+		config.setCenter(lat, lon);
+		config.setZoom(zoom);
+		return config;
+	}
+
+	MapView show(MapConfiguration config) throws InterruptedException {
+		return show(mActivity, new MapView(mActivity), config);
+	}
+
+	/** Shows a 300x400 map in the activity and lets its tiles arrive. */
+	static MapView show(Activity activity, MapView map, MapConfiguration config) throws InterruptedException {
+		map.setConfiguration(config);
 		activity.setContentView(map, new FrameLayout.LayoutParams(300, 400));
 		settle();
 		// as the window's first frame would: the map claims the off-screen bitmap it shares with
@@ -33,15 +58,24 @@ final class MapTestSupport {
 	/** Runs the main looper (animations, tile callbacks) while the tile server works. */
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle(100);
 			Thread.sleep(10);
 		}
 	}
 
-	static int pixel(MapView map, int x, int y) {
+	/** Runs the main looper's tasks due in the next ms milliseconds (gesture timeouts, callbacks). */
+	static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static Bitmap draw(MapView map) {
 		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(bitmap));
-		return bitmap.getPixel(x, y);
+		return bitmap;
+	}
+
+	static int pixel(MapView map, int x, int y) {
+		return draw(map).getPixel(x, y);
 	}
 
 	/** The map bitmap may be RGB 565: compare each channel with some tolerance. */
