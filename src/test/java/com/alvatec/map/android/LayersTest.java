@@ -1,16 +1,11 @@
 package com.alvatec.map.android;
 
-import static com.alvatec.map.android.MapTestSupport.BASE_MAP;
-import static com.alvatec.map.android.MapTestSupport.assertColor;
-import static com.alvatec.map.android.MapTestSupport.pixel;
-import static com.alvatec.map.android.MapTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +15,6 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.alvatec.common.NBIContext;
 import com.alvatec.common.data.BoundingBox;
 import com.alvatec.common.data.Coordinates;
 import com.alvatec.common.data.ManeuverList;
@@ -41,45 +35,37 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
-public class LayersTest {
+public class LayersTest extends MapTestSupport {
 	// placeholder images and stand-in tile colours (route and traffic tiles are half transparent)
 	private static final int DOT = 0x1976D2, SEVERE = 0xD32F2F, MAJOR = 0xF57C00, MINOR = 0xFBC02D;
 	private static final int ROUTE = 0x84BAE7, TRAFFIC = 0xE7968C, HALO = 0xC0D9ED, APP_TILE = 0x00FF00;
 
-	private Activity mActivity;
-	private NBIContext mContext;
 	private final List<String> mLog = new ArrayList<String>();
 	private File mDir;
 
 	@Before
 	public void setUp() throws Exception {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		mContext = new NBIContext(mActivity);
 		mDir = Files.createTempDirectory("tiles").toFile();
 	}
 
 	private MapConfiguration config() {
-		MapConfiguration config = new MapConfiguration(mContext);
-		config.setCenter(33.6846, -117.8265);
-		config.setZoom(12);
-		return config;
+		return config(33.6846, -117.8265, 12);
 	}
 
-	private MapView show(MapConfiguration config) throws InterruptedException {
-		MapView map = new MapView(mActivity);
-		map.setConfiguration(config);
+	@Override
+	MapView show(MapConfiguration config) throws InterruptedException {
+		MapView map = super.show(config);
 		map.setOnMapTrafficVisibleChangeListener(new MapView.OnLayerVisibleChangeListener() {
 			public boolean onTrafficVisibleChange(MapView mv, boolean on, boolean byUser) { return mLog.add("traffic " + on); }
 			public boolean onRouteVisibleChange(MapView mv, boolean on, boolean byUser) { return mLog.add("route " + on); }
 			public boolean onTrafficIncidentsVisibleChange(MapView mv, boolean on, boolean byUser) { return mLog.add("incidents " + on); }
 		});
-		return MapTestSupport.show(mActivity, map);
+		return map;
 	}
 
 	private static Point xy(MapView map, double lat, double lon) {
