@@ -145,7 +145,7 @@ public class TileMapControl extends TileLayer {
 		TileMapControl tmc = new TileMapControl(mapConfig.getNBIContext(), TAG, handler, mapEventListener,
                 tlc, view, mapConfig.getForce256Enabled());
 		DebugFormatter.log("Post create TileMapControl", System.currentTimeMillis());
-		((LocationLayer) tmc.mPinLayerManager.mLayerCollection.getLayer("LOCATION_LAYER_NAME")).showLocationUncertaintyRadius(mapConfig.getUncertaintyRadiusEnabled());
+		((LocationLayer) tmc.mPinLayerManager.mLayerCollection.getLayer(LOCATION_LAYER_NAME)).showLocationUncertaintyRadius(mapConfig.getUncertaintyRadiusEnabled());
 		return tmc;
 	}
 
