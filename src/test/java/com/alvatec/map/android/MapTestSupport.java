@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.alvatec.common.NBIContext;
+import com.alvatec.common.internal.NBIContextImpl;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -23,6 +27,9 @@ public abstract class MapTestSupport {
 	static final int SATELLITE = 0x3B5323;
 	static final int HYBRID = 0x6B7B4A;
 
+	/** Activities the test has shown maps in. */
+	private static final Set<Activity> sMapActivities = new HashSet<Activity>();
+
 	protected Activity mActivity;
 	protected NBIContext mContext;
 
@@ -30,6 +37,18 @@ public abstract class MapTestSupport {
 	public void setUpActivity() {
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mContext = new NBIContext(mActivity);
+	}
+
+	/**
+	 * Ends the test's maps as a map activity's end does. A live map's timers keep syncing it into the
+	 * off-screen bitmap that all maps share, over the map of a later test.
+	 */
+	@After
+	public void destroyMaps() {
+		for (Activity activity : sMapActivities) {
+			((NBIContextImpl) mContext.getInternalObject()).onDestroyMapActivity(activity);
+		}
+		sMapActivities.clear();
 	}
 
 	MapConfiguration config(double lat, double lon, int zoom) {
@@ -45,6 +64,7 @@ public abstract class MapTestSupport {
 
 	/** Shows a 300x400 map in the activity and lets its tiles arrive. */
 	static MapView show(Activity activity, MapView map, MapConfiguration config) throws InterruptedException {
+		sMapActivities.add(activity);
 		map.setConfiguration(config);
 		activity.setContentView(map, new FrameLayout.LayoutParams(300, 400));
 		settle();
