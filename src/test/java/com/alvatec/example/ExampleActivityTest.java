@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -18,7 +19,8 @@ public class ExampleActivityTest {
 
 	@Test
 	public void run() {
-		ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		ActivityController<ExampleActivity> app = Robolectric.buildActivity(ExampleActivity.class).setup();
+		ExampleActivity activity = app.get();
 		ShadowLooper.idleMainLooper();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ExampleActivity.TAG)) {
 			System.out.println(item.msg);
@@ -28,5 +30,6 @@ public class ExampleActivityTest {
 		assertEquals(ExampleActivity.LAT, map.getMapCenter().getLatitude(), 1e-6);
 		assertEquals(12, map.getZoomLevel());
 		assertTrue("the search added pins", map.getPinCount() > 1);
+		app.destroy();
 	}
 }
