@@ -407,6 +407,8 @@ class TileMapView extends View implements NBIAndroidEventListener {
     public boolean isAnimating() {
     	if(!isInitialized())
             return false;
+    	if (mTileMapControl.getAnimationController() != null && mTileMapControl.getAnimationController().isPanAnimate())
+    		return true; // a pan runs on the view's animation and sets no animation flag
     	return mTileMapControl.isAnimating();
     }
     

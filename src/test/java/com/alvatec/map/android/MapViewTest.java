@@ -90,6 +90,17 @@ public class MapViewTest extends MapTestSupport {
 	}
 
 	@Test
+	public void animatedPanIsAnimatingUntilItEnds() throws Exception {
+		MapView map = show(config(41.90, -87.65, 12));
+		map.setMapCenter(new Coordinates(41.87, -87.62), true);
+		assertEquals(41.90, map.getMapCenter().getLatitude(), EPS); // the pan runs on the view's animation
+		assertTrue(map.isAnimating());
+		settle();
+		assertFalse(map.isAnimating());
+		assertAt(map, 41.87, -87.62, 12);
+	}
+
+	@Test
 	public void dragPansTheMap() throws Exception {
 		MapView map = show(config(33.6846, -117.8265, 12));
 		Coordinates target = map.convertMapXYToCoordinates(new Point(150 + 40, 200 + 40));

@@ -70,8 +70,9 @@ public class POITileLayer extends TileLayer {
 	@Override
 	protected void requestTiles(boolean forceNetworkRequest) throws NBException {
 		if(mPinLayer.getCustomTileSource() != null) {
-			if (this.getZoomLevel() < mPinLayer.getCustomTileSource().getMinZoom()
-					|| this.getZoomLevel() > mPinLayer.getCustomTileSource().getMaxZoom()) {
+			int unitZoomLevel = ((TileMapControl)getOwner()).toUnitZoomLevel(getZoomLevel());
+			if (unitZoomLevel < mPinLayer.getCustomTileSource().getMinZoom()
+					|| unitZoomLevel > mPinLayer.getCustomTileSource().getMaxZoom()) {
 				return;
 			}
 		}
@@ -269,8 +270,9 @@ public class POITileLayer extends TileLayer {
 			return false;
 		}
 
-		if (getZoomLevel()  < this.mPinLayer.getCustomTileSource().getMinZoom() ||
-				getZoomLevel()  > this.mPinLayer.getCustomTileSource().getMaxZoom()) {
+		int unitZoomLevel = ((TileMapControl)getOwner()).toUnitZoomLevel(getZoomLevel());
+		if (unitZoomLevel  < this.mPinLayer.getCustomTileSource().getMinZoom() ||
+				unitZoomLevel  > this.mPinLayer.getCustomTileSource().getMaxZoom()) {
 			return false;
 		}
 
