@@ -320,7 +320,10 @@ public class LayersTest extends MapTestSupport {
 		List<Integer> fetched = new ArrayList<Integer>();
 		BoundingBox box = new BoundingBox(new Coordinates(33.70, -117.84), new Coordinates(33.67, -117.81));
 		map.addPOILayer("file:" + mDir + "/$user", box, 13, 13, 4, 0, (mv, layer, data) -> { },
-				(mv, l, x, y, z, q, size, data) -> fetched.add(z) ? (String) data : null, "pois");
+				(mv, l, x, y, z, q, size, data) -> {
+					fetched.add(z);
+					return (String) data;
+				}, "pois");
 		settle();
 		assertEquals("[]", fetched.toString());
 		map.setZoomLevel(13, false);
