@@ -155,7 +155,7 @@ public class MapUtils
             sb.append(T_IMMEDIATE).append('F');
         }
 
-        MapLocation location = destination.getLocation();
+        MapLocation location = destination.getLocation() != null ? destination.getLocation() : new MapLocation();
 
         if (location.getLatitude() != -999 && location.getLongitude() != -999)
         {

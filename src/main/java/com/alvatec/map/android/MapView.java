@@ -242,6 +242,8 @@ public class MapView extends ViewGroup {
 	private ButtonsLayer mButtonsLayer;
 	/** Handler to dispatch window related messages. */
 	private Handler mHandler;
+	/** The URL the map was made with, shown with its first configuration (a map needs one to show anything). */
+	private String mMapURL;
 
 	static class MapHandler extends Handler {
 		MapView mv;
@@ -339,6 +341,7 @@ public class MapView extends ViewGroup {
 		}
 
 		initMapView(context);
+		setConfiguration(configuration);
 	}
 
 	MapView(Context context, String mapURL) {
@@ -352,6 +355,7 @@ public class MapView extends ViewGroup {
 		}
 
 		initMapView(context);
+		mMapURL = mapURL;
 	}
 
 	void initMapView(Context context) {
@@ -431,6 +435,8 @@ public class MapView extends ViewGroup {
 			View child = getChildAt( i );
 			if (child.getVisibility() != GONE) {
 				measureChild(child, widthMeasureSpec, heightMeasureSpec);
+				maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
+				maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
 			}
 		}
 
@@ -451,8 +457,8 @@ public class MapView extends ViewGroup {
 
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
-		/* Layout may be requested before the map view exists */
-		if (null == mTileMapView)
+		/* Layout may be requested before the map view exists or after it is destroyed */
+		if (null == mTileMapView || null == mButtonsLayer)
 			return;
 		int left = 0;
 		int top = 0;
@@ -1129,6 +1135,12 @@ public class MapView extends ViewGroup {
 
 		mButtonsLayer.setZoomButtonsVisibility( configuration.getZoomButtons() );
 		mButtonsLayer.setTrafficButtonVisibility( configuration.getTrafficButton() );
+
+		String mapURL = mMapURL;
+		mMapURL = null;
+		if (mapURL != null) {
+			mTileMapView.mapFromURL(mapURL);
+		}
 
 		requestLayout();
 	}

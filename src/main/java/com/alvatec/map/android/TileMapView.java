@@ -1193,7 +1193,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
  * @return  Float string
  */
     private String getFloatString(double number) {
-        String floatString = "" + number;
+        String floatString = java.math.BigDecimal.valueOf(number).toPlainString(); // no exponent to cut off
         int decimalPlaces = 6;
         
         // remove extra characters if necessary
@@ -1288,14 +1288,16 @@ class TileMapView extends View implements NBIAndroidEventListener {
             indexBegin = mapURL.indexOf("pin1Type=");
             if(indexBegin != -1) {
                 indexEnd = mapURL.indexOf("&", indexBegin);
+                int radix = 10;
                 if(mapURL.substring(indexBegin + "pin1Type=".length()).startsWith("0x")) {
                     indexBegin = indexBegin + "0x".length();
+                    radix = 16;
                 }
                 if(indexEnd != -1) {
-                    pinType1 = Integer.parseInt(mapURL.substring(indexBegin + "pin1Type=".length(), indexEnd));
+                    pinType1 = Integer.parseInt(mapURL.substring(indexBegin + "pin1Type=".length(), indexEnd), radix);
                 }
                 else {
-                    pinType1 = Integer.parseInt(mapURL.substring(indexBegin + "pin1Type=".length()));
+                    pinType1 = Integer.parseInt(mapURL.substring(indexBegin + "pin1Type=".length()), radix);
                 }
             }
             else {
@@ -1339,14 +1341,16 @@ class TileMapView extends View implements NBIAndroidEventListener {
             indexBegin = mapURL.indexOf("pin2Type=");
             if(indexBegin != -1) {
                 indexEnd = mapURL.indexOf("&", indexBegin);
+                int radix = 10;
                 if(mapURL.substring(indexBegin + "pin2Type=".length()).startsWith("0x")) {
                     indexBegin = indexBegin + "0x".length();
+                    radix = 16;
                 }
                 if(indexEnd != -1) {
-                    pinType2 = Integer.parseInt(mapURL.substring(indexBegin + "pin2Type=".length(), indexEnd));
+                    pinType2 = Integer.parseInt(mapURL.substring(indexBegin + "pin2Type=".length(), indexEnd), radix);
                 }
                 else {
-                    pinType2 = Integer.parseInt(mapURL.substring(indexBegin + "pin2Type=".length()));
+                    pinType2 = Integer.parseInt(mapURL.substring(indexBegin + "pin2Type=".length()), radix);
                 }
             }
             // check num of pins
@@ -1844,7 +1848,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
         
         if (!result) {
-            result = super.onKeyDown(keyCode, event);
+            result = super.onKeyLongPress(keyCode, event);
         }
         
         return result;
@@ -2000,7 +2004,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (!mAlive)
-            return true;
+            return false;
         
         boolean result = false;
         if (mKeyEventListener != null) {

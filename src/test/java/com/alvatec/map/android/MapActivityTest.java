@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.alvatec.common.NBIContext;
+import com.alvatec.common.internal.NBIContextImpl;
 import com.navbuilder.cache.Cache;
 
 import org.junit.Test;
@@ -50,6 +51,17 @@ public class MapActivityTest extends MapTestSupport {
 		settle();
 		assertEquals(13, kept.getZoomLevel());
 		assertSame(kept, kept.getTileMapView().getParent());
+	}
+
+	@Test
+	public void aMapEndedWhileItIsShownLaysOutNoMore() throws Exception {
+		MapView map = show(config(33.6846, -117.8265, 12));
+		TileMapView tiles = map.getTileMapView();
+
+		((NBIContextImpl) mContext.getInternalObject()).onDestroyMapActivity(mActivity);
+		settle(); // taking out the tile view lays the map out again
+		assertNull(tiles.getParent());
+		assertEquals(-1, map.getZoomLevel());
 	}
 
 	@Test

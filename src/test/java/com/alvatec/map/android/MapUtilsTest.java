@@ -85,6 +85,9 @@ public class MapUtilsTest {
 		}
 		MapUtils.navigateTo(mContext, place(1.5, 2.5, "", "", "", "", "", "", "", ""), "", "", "", true);
 		assertEquals("&commands=N&immediate=T&lat=1.5&lon=2.5", startedCommand());
+		// a place with a name and no location at all
+		MapUtils.navigateTo(mContext, new Place(new com.navbuilder.nb.data.Place("Campus Pizza", null)), "", "", "", true);
+		assertEquals("&commands=N&immediate=T&name=Campus+Pizza", startedCommand());
 	}
 
 	@Test

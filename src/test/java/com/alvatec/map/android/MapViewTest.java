@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 
 import com.alvatec.common.data.Coordinates;
 import com.alvatec.common.data.Point;
@@ -98,6 +101,36 @@ public class MapViewTest extends MapTestSupport {
 		settle();
 		assertFalse(map.isAnimating());
 		assertAt(map, 41.87, -87.62, 12);
+	}
+
+	@Test
+	public void mapsMadeWithAUrlOrAConfigurationShowIt() throws Exception {
+		MapConfiguration satellite = config(40.7128, -74.006, 9);
+		satellite.setViewType(MapView.VIEW_SATELLITE);
+		String url = show(satellite).mapToURL();
+		// a map needs a configuration to show anything: the URL's map replaces the configured one
+		MapView fromUrl = show(mActivity, new MapView(mActivity, url), config(33.6846, -117.8265, 12));
+		assertEquals(40.7128, fromUrl.getMapCenter().getLatitude(), EPS);
+		assertEquals(-74.006, fromUrl.getMapCenter().getLongitude(), EPS);
+		assertEquals(9, fromUrl.getZoomLevel());
+		assertEquals(MapView.VIEW_SATELLITE, fromUrl.getMapViewType());
+
+		MapView fromConfig = new MapView(mActivity, config(41.90, -87.65, 11));
+		mActivity.setContentView(fromConfig, new FrameLayout.LayoutParams(300, 400));
+		settle();
+		assertEquals(41.90, fromConfig.getMapCenter().getLatitude(), EPS);
+		assertEquals(11, fromConfig.getZoomLevel());
+	}
+
+	@Test
+	public void wrapContentMapTakesTheRoomItIsGiven() throws Exception {
+		MapView map = show(config(33.6846, -117.8265, 12));
+		map.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		settle();
+		View parent = (View) map.getParent();
+		assertTrue(parent.getWidth() > 0 && parent.getHeight() > 0);
+		assertEquals(parent.getWidth(), map.getWidth());
+		assertEquals(parent.getHeight(), map.getHeight());
 	}
 
 	@Test

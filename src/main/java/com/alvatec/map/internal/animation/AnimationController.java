@@ -253,8 +253,9 @@ public class AnimationController {
             if (mZoomAnimationListener != null) {
                 mZoomAnimationListener.onAnimationEnd(animation);
             }
+            boolean byUserAction = mByUserAction; // animationComplete clears it
             animationComplete();
-            mTileLayer.updateZoom(mByUserAction);
+            mTileLayer.updateZoom(byUserAction);
         }
 
         public void onAnimationRepeat(Animation animation) {

@@ -149,7 +149,7 @@ public class ZoomAnimation extends Animation
 		// zoom by integer levels
 		mState = ZOOM_STATE_IN;
 		mScaleWeight = mCurrentWeight;
-		mZoomFactorTo *= 2 * levelDiff;
+		mZoomFactorTo *= (float) Math.pow(2, levelDiff);
 	}
 
 	public void zoomOut(int levelDiff)
@@ -157,7 +157,7 @@ public class ZoomAnimation extends Animation
 		// zoom by integer levels
 		mState = ZOOM_STATE_OUT;
 		mScaleWeight = mCurrentWeight;
-		mZoomFactorTo /= (float) 2 * levelDiff;
+		mZoomFactorTo /= (float) Math.pow(2, levelDiff);
 	}
 
 	public void delay()
