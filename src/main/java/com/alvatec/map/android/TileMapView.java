@@ -1424,6 +1424,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
         
         mMapConfiguration = config; 
+        mAllLayers = null; // the all-layers placeholder belongs to the map control it replaces
 
         mTileMapControl = TileMapControl.createTileMapControl(config,
                 new TileMapControlListener(this), 

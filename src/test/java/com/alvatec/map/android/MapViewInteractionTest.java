@@ -190,6 +190,7 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 	public void secondConfigurationReplacesTheMap() throws Exception {
 		MapView map = show(33.6846, -117.8265, 12);
 		View tiles = map.getChildAt(0);
+		map.allLayers();
 		MapConfiguration second = config(40.7128, -74.0060, 9);
 		second.setViewType(MapView.VIEW_SATELLITE);
 		map.setConfiguration(second);
@@ -202,6 +203,9 @@ public class MapViewInteractionTest extends MapTestSupport implements MapView.On
 		assertEquals(9, map.getZoomLevel());
 		assertEquals(MapView.VIEW_SATELLITE, map.getMapViewType());
 		assertColor(SATELLITE, pixel(map, 10, 10));
+		// the new map's all-layers object counts its pins
+		map.addPin(pin(3, "A", 40.71, -74.0), false, false);
+		assertEquals(1, map.getPinCount(map.allLayers()));
 	}
 
 	private boolean seen(String what, int keyCode) {
