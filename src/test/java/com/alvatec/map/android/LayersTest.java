@@ -24,6 +24,7 @@ import com.alvatec.common.data.Point;
 import com.alvatec.common.data.Rectangle;
 import com.alvatec.common.data.TrafficIncident;
 import com.alvatec.location.Location;
+import com.alvatec.map.internal.tilemap.TileLayerConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -312,6 +313,13 @@ public class LayersTest extends MapTestSupport {
 		map.setZoomLevel(15, false);
 		settle();
 		assertColor(BASE_MAP, pixel(map, 10, 10));
+	}
+
+	@Test
+	public void layerConfigCloneKeepsTheCacheFlagAndNeedsNoRectangle() {
+		TileLayerConfig config = new TileLayerConfig();
+		config.setCacheTile(true);
+		assertTrue(((TileLayerConfig) config.makeClone()).canCacheTile());
 	}
 
 	@Test

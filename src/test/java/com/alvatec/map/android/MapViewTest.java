@@ -9,6 +9,9 @@ import android.view.MotionEvent;
 
 import com.alvatec.common.data.Coordinates;
 import com.alvatec.common.data.Point;
+import com.alvatec.common.internal.NBIContextImpl;
+import com.alvatec.map.internal.tilemap.MapProperties;
+import com.navbuilder.nb.maptile.MapTileSourceInformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +101,16 @@ public class MapViewTest extends MapTestSupport {
 		settle();
 		assertFalse(map.isAnimating());
 		assertAt(map, 41.87, -87.62, 12);
+	}
+
+	@Test
+	public void farAnimatedPanJumpsAtOnce() throws Exception {
+		MapView map = show(config(41.90, -87.65, 16));
+		// 65544 pixels east: too far to animate, though the square of 65544 overflows an int
+		double lon = -87.65 + 65544.0 * 360 / map.getWorldMapSize();
+		map.setMapCenter(new Coordinates(41.90, lon), true);
+		assertFalse(map.isAnimating());
+		assertAt(map, 41.90, lon, 16);
 	}
 
 	@Test
@@ -200,6 +213,14 @@ public class MapViewTest extends MapTestSupport {
 			map.setZoomLevel(zoom, false);
 			assertEquals(256 << zoom, map.getWorldMapSize());
 		}
+	}
+
+	@Test
+	public void tileSourceOf64PixelTilesIsStoredAsIs() {
+		MapProperties properties = new MapProperties((NBIContextImpl) mContext.getInternalObject());
+		properties.saveMapTileSourceInformation(MapProperties.MTSI_ROAD, new MapTileSourceInformation(
+				MapProperties.MTSI_ROAD, "standin://base_map", "png", "", "", true, 3, 21, 0, "", "", 64));
+		assertEquals(64, properties.getMapTileSourceInformation(MapProperties.MTSI_ROAD).getTileSize());
 	}
 
 	@Test

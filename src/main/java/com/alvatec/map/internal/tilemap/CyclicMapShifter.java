@@ -80,7 +80,7 @@ public class CyclicMapShifter
 			}
 			else
 			{
-				if (mDestUniqueKeys.size() > 0)
+				if (mDestUniqueKeys.containsKey(key))
 				{
 					paintTile(mDestTiles.getTileEntryAt(mDestUniqueKeys
 							.get(key)), mDestTiles.getTileEntryAt(i));

@@ -71,7 +71,7 @@ public class DebugLayer extends Layer
 		int right = Math.max(left + mDefaultWidth, left + bounds7.width() * 4
 				+ 64);
 		int top = screenHeight - mDefaultHeight - 54;
-		if (adjustY + mBottomOffset != adjustY) {
+		if (offScreenRender) {
 			top = r.getHeight() - mDefaultHeight + adjustY - mBottomOffset;
 		}
 		int bottom = top + mDefaultHeight;

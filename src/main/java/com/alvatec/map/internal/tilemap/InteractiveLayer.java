@@ -298,11 +298,10 @@ public class InteractiveLayer extends Layer {
                 if (isPinching()) {
                     finishPinchHandling();
                 }
-                resetGestureState();
-
                 if (mDownEvent != null) {
                     result = true;
                 }
+                resetGestureState();
                 invalidate(this, null);
                 break;
             }
@@ -323,6 +322,9 @@ public class InteractiveLayer extends Layer {
 
                             moveCenter((int) xDelta, (int) yDelta, false, true);
                         }
+                    }
+                    if (mDownEvent != null) {
+                        mDownEvent.recycle();
                     }
                     mDownEvent = MotionEvent.obtain(motionEvent);
                     result = true;

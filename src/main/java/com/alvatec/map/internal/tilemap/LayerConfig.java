@@ -35,7 +35,8 @@ public class LayerConfig {
         copy.mCenterLongitude = mCenterLongitude;
         copy.mTileSize = mTileSize;
         copy.mPanning = mPanning;
-        copy.mRectangle =  mRectangle.makeClone();
+        copy.mPinching = mPinching;
+        copy.mRectangle = mRectangle == null ? null : mRectangle.makeClone();
     }
 
     public boolean isVisible() {

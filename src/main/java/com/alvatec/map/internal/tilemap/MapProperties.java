@@ -28,7 +28,7 @@ public class MapProperties {
         SharedPreferences.Editor editor = sharePreference.edit();
         editor.putInt(type + "MaxZoom", mtsi.getMaxZoom());
         editor.putInt(type + "MinZoom", mtsi.getMinZoom());
-        editor.putInt(type + "TileSize", Math.max(mtsi.getTileSize(), 128));
+        editor.putInt(type + "TileSize", mtsi.getTileSize());
         editor.putString(type + "TileType", mtsi.getType());
         editor.putString(type + "Url", mtsi.getUrl());
         editor.commit();

@@ -323,7 +323,7 @@ public class MapTransform {
 		latLonToWorldMapPixel(lat2, lon2, xy2);
 		int dx = xy2[0] - xy1[0];
 		int dy = xy2[1] - xy1[1];
-		dz = Math.sqrt(dx * dx + dy * dy);
+		dz = Math.sqrt((double) dx * dx + (double) dy * dy);
 		return dz;
 	}
 	

@@ -345,9 +345,11 @@ public class NBMapTileHandlerDecorator extends MapTileHandler {
 
                 DebugFormatter.log(TAG,
                         "retry request " + "maptile=" + returnedtile.getMapKey());
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         try {
                             // destroy can be called from another thread
                             if (mOuter != null) {
@@ -407,6 +409,8 @@ public class NBMapTileHandlerDecorator extends MapTileHandler {
 
             public void onRequestTimedOut(NBHandler handler) {
                 if (mOuter != null) {
+                    // the timeout names no tile: forget the pending ones, so that later requests fetch them again
+                    mPendingMapTile.clear();
                     mOuter.onRequestError(new NBException(2002), handler);
                 }
             }

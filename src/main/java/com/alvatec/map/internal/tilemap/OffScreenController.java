@@ -365,6 +365,7 @@ public class OffScreenController {
 			} else if (mCompositeBitmap.getHeight() != scrRect.getHeight()
 					|| mCompositeBitmap.getWidth() != scrRect.getWidth()) {
 				mCompositeBitmap.recycle();
+				mCompositeBitmap = null;
 				mCompositeBitmap = Bitmap.createBitmap(scrRect.getWidth(), scrRect.getHeight(),
 						mTileMapControl.getBitmapConfig());
 			}

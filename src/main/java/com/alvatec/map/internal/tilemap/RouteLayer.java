@@ -22,6 +22,7 @@ public class RouteLayer extends TileLayer {
     private static final String ROUTE_COLOR = "80008019";
     private static final String DETOUR_CURRENT_COLOR = "0000FF19";
     private String primaryRouteColor;
+    private String secondaryRouteColor;
 	
 	byte[] routeID;
 	BoundingBox bound1;
@@ -44,7 +45,7 @@ public class RouteLayer extends TileLayer {
     	if(ml2 != null){
     		routeID2 = ml2.getRouteID();
     		bound2 = ml2.routeBoundingBox();
-    		primaryRouteColor = color2 == null ? DETOUR_CURRENT_COLOR : color2+ TRANSPARENCY;
+    		secondaryRouteColor = color2 == null ? DETOUR_CURRENT_COLOR : color2+ TRANSPARENCY;
     	}
     	
     	findRouteExtentCoordinates();
@@ -56,6 +57,7 @@ public class RouteLayer extends TileLayer {
 		routeID2 = null;
 		bound2 = null;
 		primaryRouteColor = "";
+		secondaryRouteColor = "";
 		mImageTiles.removeAllElements();
 		mMapTiles.removeAllElements();
 		mRouteRect.set(0, 0, 0	, 0);
@@ -99,7 +101,7 @@ public class RouteLayer extends TileLayer {
         if (forceRequest) {
         	tileParameters.addRequestTile(jccMapTile);
 
-        	mMapTiles = mapTileHandler.startRequest(tileParameters);
+        	mMapTiles.addAll(mapTileHandler.startRequest(tileParameters));
         }
     }
 

@@ -275,7 +275,7 @@ public class TileLayer extends Layer {
 				}
 				if( forceRequest ) {
 					mapTileParameters.addRequestTile(jccMapTile);
-					mMapTiles = mapTileHandler.startRequest(mapTileParameters);
+					mMapTiles.addAll(mapTileHandler.startRequest(mapTileParameters));
 				}
 			}
 		}
@@ -487,6 +487,7 @@ public class TileLayer extends Layer {
 	            if (tileim != null) {
 					canvas.drawBitmap(tileim, tileEntry.getOffScreenX(), tileEntry.getOffScreenY(), null);
 					tileim.recycle();
+					tileim = null;
 					if( mDrawListener != null ) {
 						mDrawListener.onPostDrawTile(tileEntry);
 					}

@@ -27,6 +27,7 @@ public class TileLayerConfig extends LayerConfig {
         other.mTileResolution = mTileResolution;
         other.mEnableZoomButtons = mEnableZoomButtons;
         other.mEnableTrafficButton = mEnableTrafficButton;
+        other.mCacheTile = mCacheTile;
         other.mNeedFetch = mNeedFetch;
     }
 

@@ -337,7 +337,7 @@ public class TileMapControl extends TileLayer {
 	public boolean postDelayed(Runnable action, long delay) {
     	boolean ret = false;
     	if (mView != null) {
-    		mView.postDelayed(action, delay);
+    		ret = mView.postDelayed(action, delay);
     	}
     	return ret;
 	}
@@ -838,7 +838,7 @@ public class TileMapControl extends TileLayer {
 
 			mMapTransform.setCenter(latitude, longitude);
 			
-			if (oldLatitude != latitude && oldLongitude != longitude)
+			if (oldLatitude != latitude || oldLongitude != longitude)
 			{
 			    clrbackground = true;
 			    animate = false;
