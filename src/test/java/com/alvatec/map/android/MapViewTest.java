@@ -12,6 +12,9 @@ import android.widget.FrameLayout;
 
 import com.alvatec.common.data.Coordinates;
 import com.alvatec.common.data.Point;
+import com.alvatec.common.internal.NBIContextImpl;
+import com.alvatec.map.internal.tilemap.MapProperties;
+import com.navbuilder.nb.maptile.MapTileSourceInformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +137,16 @@ public class MapViewTest extends MapTestSupport {
 	}
 
 	@Test
+	public void farAnimatedPanJumpsAtOnce() throws Exception {
+		MapView map = show(config(41.90, -87.65, 16));
+		// 65544 pixels east: too far to animate, though the square of 65544 overflows an int
+		double lon = -87.65 + 65544.0 * 360 / map.getWorldMapSize();
+		map.setMapCenter(new Coordinates(41.90, lon), true);
+		assertFalse(map.isAnimating());
+		assertAt(map, 41.90, lon, 16);
+	}
+
+	@Test
 	public void dragPansTheMap() throws Exception {
 		MapView map = show(config(33.6846, -117.8265, 12));
 		Coordinates target = map.convertMapXYToCoordinates(new Point(150 + 40, 200 + 40));
@@ -233,6 +246,14 @@ public class MapViewTest extends MapTestSupport {
 			map.setZoomLevel(zoom, false);
 			assertEquals(256 << zoom, map.getWorldMapSize());
 		}
+	}
+
+	@Test
+	public void tileSourceOf64PixelTilesIsStoredAsIs() {
+		MapProperties properties = new MapProperties((NBIContextImpl) mContext.getInternalObject());
+		properties.saveMapTileSourceInformation(MapProperties.MTSI_ROAD, new MapTileSourceInformation(
+				MapProperties.MTSI_ROAD, "standin://base_map", "png", "", "", true, 3, 21, 0, "", "", 64));
+		assertEquals(64, properties.getMapTileSourceInformation(MapProperties.MTSI_ROAD).getTileSize());
 	}
 
 	@Test
