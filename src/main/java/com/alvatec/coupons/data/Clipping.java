@@ -114,7 +114,7 @@ final class Clipping implements SerializeToBytes {
     DataInputStream inputStream = new DataInputStream(bais);
 
     try {
-      mClippingID = inputStream.readUTF();
+      mClippingID = inputStream.readBoolean() ? inputStream.readUTF() : null;
       mStatus = inputStream.readInt();
 
       int length = inputStream.readInt();
@@ -191,7 +191,11 @@ final class Clipping implements SerializeToBytes {
     DataOutputStream outputStream = new DataOutputStream(baos);
 
     try {
-      outputStream.writeUTF(mClippingID);
+      // A presence flag precedes the ID, which may be null.
+      outputStream.writeBoolean(mClippingID != null);
+      if (mClippingID != null) {
+        outputStream.writeUTF(mClippingID);
+      }
       outputStream.writeInt(mStatus);
 
       byte[] bytes = mProgram.toByteArray();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.alvatec.common.data.MapLocation;
 import com.alvatec.common.data.Place;
+import com.alvatec.coupons.data.internal.LoyaltyProgramCard;
 import com.navbuilder.nb.internal.data.SimpleSearchFilter;
 
 import org.junit.Test;
@@ -94,6 +95,18 @@ public class CouponDataBytesTest {
 		assertNull(back.getCouponAvailability());
 		assertNull(back.getImageUrls());
 		assertEquals(DiscountType.DISCOUNT_TYPE_UNSPECIFIED, back.getDiscountType());
+	}
+
+	@Test
+	public void clippingWithOrWithoutIdGoesToBytesAndBack() throws Exception {
+		Clipping back = new Clipping(new Clipping(new LoyaltyProgramCard("Club", "42"), coupon("Latte")).toByteArray());
+		assertNull(back.getClippingId());
+		assertEquals("Latte", back.getCoupon().getTitle());
+		back = new Clipping(new Clipping(new LoyaltyProgramCard("Club", "42"), coupon("Latte"), "k-1",
+				Clipping.STATUS_PENDING).toByteArray());
+		assertEquals("k-1", back.getClippingId());
+		assertEquals(Clipping.STATUS_PENDING, back.getStatus());
+		assertEquals("42", back.getLoyaltyProgram().getNumber());
 	}
 
 	@Test
