@@ -17,6 +17,18 @@ abstract class FilterParameter {
 	private byte mIterationCommand = SearchParameters.ITERATION_START;
 	private Object mIterationState;
 
+	FilterParameter() {
+	}
+
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	FilterParameter(FilterParameter other) {
+		mPairs.addAll(other.mPairs);
+		mPosition = other.mPosition;
+		mDesiredResultCount = other.mDesiredResultCount;
+		mIterationCommand = other.mIterationCommand;
+		mIterationState = other.mIterationState;
+	}
+
 	public void addSearchFilterPair(String key, String value) {
 		mPairs.add(new Pair(key, value));
 	}

@@ -24,6 +24,18 @@ public abstract class SearchParameters {
 		mCenter = center;
 	}
 
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	protected SearchParameters(SearchParameters other) {
+		mCenter = other.mCenter;
+		mCorner1 = other.mCorner1;
+		mCorner2 = other.mCorner2;
+		mSearchName = other.mSearchName;
+		mSortPreference = other.mSortPreference;
+		mDesiredResultCount = other.mDesiredResultCount;
+		mIterationCommand = other.mIterationCommand;
+		mPrevious = other.mPrevious;
+	}
+
 	public Position getCenter() {
 		return mCenter;
 	}

@@ -17,6 +17,13 @@ public abstract class BaseEventSearchParameters extends SearchParameters {
 		super(center);
 	}
 
+	protected BaseEventSearchParameters(BaseEventSearchParameters other) {
+		super(other);
+		mStartTime = other.mStartTime;
+		mEndTime = other.mEndTime;
+		mSearchID = other.mSearchID;
+	}
+
 	public void setStartTime(long time) {
 		mStartTime = time;
 	}

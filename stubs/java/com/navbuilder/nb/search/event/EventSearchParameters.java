@@ -22,6 +22,16 @@ public class EventSearchParameters extends BaseEventSearchParameters {
 		super(center);
 	}
 
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	public EventSearchParameters(EventSearchParameters other) {
+		super(other);
+		mEventTypes.addAll(other.mEventTypes);
+		mEventRating = other.mEventRating;
+		for (int i = 0; i < other.mSearchFilter.getFilterCount(); i++) {
+			mSearchFilter.addSearchPair(other.mSearchFilter.getSearchPair(i));
+		}
+	}
+
 	public void clearAllEventTypes() {
 		mEventTypes.clear();
 	}

@@ -20,6 +20,14 @@ public class MovieSearchParameters extends BaseEventSearchParameters {
 		super(center);
 	}
 
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	public MovieSearchParameters(MovieSearchParameters other) {
+		super(other);
+		mGenres.addAll(other.mGenres);
+		mShowingType = other.mShowingType;
+		mSorting = other.mSorting;
+	}
+
 	public void addGenre(String genre) {
 		mGenres.add(genre);
 	}

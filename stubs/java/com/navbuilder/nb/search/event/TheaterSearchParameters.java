@@ -9,4 +9,9 @@ public class TheaterSearchParameters extends BaseEventSearchParameters {
 	public TheaterSearchParameters(Position center) {
 		super(center);
 	}
+
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	public TheaterSearchParameters(TheaterSearchParameters other) {
+		super(other);
+	}
 }

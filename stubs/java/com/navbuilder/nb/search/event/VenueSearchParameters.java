@@ -9,4 +9,9 @@ public class VenueSearchParameters extends BaseEventSearchParameters {
 	public VenueSearchParameters(Position center) {
 		super(center);
 	}
+
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	public VenueSearchParameters(VenueSearchParameters other) {
+		super(other);
+	}
 }

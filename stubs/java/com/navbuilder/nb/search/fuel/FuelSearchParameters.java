@@ -14,6 +14,12 @@ public class FuelSearchParameters extends SearchParameters {
 		super(center);
 	}
 
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	public FuelSearchParameters(FuelSearchParameters other) {
+		super(other);
+		mFuelType = other.mFuelType;
+	}
+
 	public String getFuelType() {
 		return mFuelType;
 	}

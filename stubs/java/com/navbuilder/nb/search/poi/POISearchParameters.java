@@ -17,6 +17,12 @@ public class POISearchParameters extends SearchParameters {
 		super(center);
 	}
 
+	/** A copy of the other parameters: a change to either leaves the other as it was. */
+	public POISearchParameters(POISearchParameters other) {
+		super(other);
+		mCategories.addAll(other.mCategories);
+	}
+
 	public void addSearchCategory(String category) {
 		mCategories.add(category);
 	}

@@ -69,7 +69,7 @@ public class EventSearchRequest extends SearchRequest implements NBIObject
             }
         }
         SearchParameters summaryParams = (SearchParameters) summaryRequest.getInternalObject();
-        EventSearchParameters params = (EventSearchParameters) summaryParams.getInternalParams();
+        EventSearchParameters params = new EventSearchParameters((EventSearchParameters) summaryParams.getInternalParams());
         params.clearAllEventTypes();
         params.addEventType(summaryInfo.getEventSummary(eventIndex).getCategory().getCode());
         long time = summaryInfo.getEventSummary(eventIndex).getTime();
@@ -130,7 +130,7 @@ public class EventSearchRequest extends SearchRequest implements NBIObject
             }
         }
         SearchParameters requestParams = (SearchParameters) request.getInternalObject();
-        EventSearchParameters params = (EventSearchParameters) requestParams.getInternalParams();
+        EventSearchParameters params = new EventSearchParameters((EventSearchParameters) requestParams.getInternalParams());
         params.setIterationCommand(iteratorCommand, (com.navbuilder.nb.search.event.EventSearchInformation) info
                 .getInternalObject());
         init(context, listener, params);

@@ -186,7 +186,7 @@ public class EventSummarySearchRequest extends SearchRequest implements NBIObjec
             }
         }
         SearchParameters requestParams = (SearchParameters) request.getInternalObject();
-        EventSearchParameters params = (EventSearchParameters) requestParams.getInternalParams();
+        EventSearchParameters params = new EventSearchParameters((EventSearchParameters) requestParams.getInternalParams());
         params.setIterationCommand(iterateCmd, (SearchInformation) info
                 .getInternalObject());
         init(context, listener, params);

@@ -69,7 +69,7 @@ public class VenuePerformancesSearchRequest extends SearchRequest implements NBI
 
         SearchParameters params = (SearchParameters)request.getInternalObject();
         EventPOI poi = information.getPOI(venueIndex);
-        VenueSearchParameters jccParameters = (VenueSearchParameters)params.getInternalParams();
+        VenueSearchParameters jccParameters = new VenueSearchParameters((VenueSearchParameters)params.getInternalParams());
         jccParameters.setSearchID(((com.navbuilder.nb.data.EventPOI)poi.getInternalObject()).getSearchFilter());
 
         if(sliceSize == -1) {

@@ -160,7 +160,7 @@ public class VenueSearchRequest extends SearchRequest implements NBIObject {
         }
 
         SearchParameters params = (SearchParameters)request.getInternalObject();
-        VenueSearchParameters jccParameters = (VenueSearchParameters)params.getInternalParams();
+        VenueSearchParameters jccParameters = new VenueSearchParameters((VenueSearchParameters)params.getInternalParams());
         jccParameters.setIterationCommand(iteratorCommand, (SearchInformation)information.getInternalObject());
         
         init(context, listener, jccParameters);

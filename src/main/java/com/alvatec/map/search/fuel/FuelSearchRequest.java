@@ -144,8 +144,8 @@ public class FuelSearchRequest extends SearchRequest implements
 		}
 
 		SearchParameters params = (SearchParameters) requestInternalObject;
-		FuelSearchParameters jccParameters = (FuelSearchParameters) params
-				.getInternalParams();
+		FuelSearchParameters jccParameters = new FuelSearchParameters((FuelSearchParameters) params
+				.getInternalParams());
 		jccParameters
 				.setIterationCommand(
 						iteratorCommand,

@@ -202,7 +202,7 @@ public class MovieSearchRequest extends SearchRequest implements NBIObject {
 		} else {
 
 			SearchParameters params = (SearchParameters) searchHandler.getInternalObject();
-			MovieSearchParameters jccParameters = (MovieSearchParameters) params.getInternalParams();
+			MovieSearchParameters jccParameters = new MovieSearchParameters((MovieSearchParameters) params.getInternalParams());
 
 			jccParameters.setIterationCommand(iteratorCommand, (EventSearchInformation) information.getInternalObject());
 

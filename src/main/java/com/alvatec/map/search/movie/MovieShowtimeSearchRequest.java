@@ -45,8 +45,8 @@ public class MovieShowtimeSearchRequest extends SearchRequest implements NBIObje
      * and the {@code movieIndex} of a movie in it.
      * <p>
      * <b>Note:</b>
-     * The search parameters of the <code>MovieSearchRequest</code> are
-     * reused and updated by this request.
+     * This request uses a copy of the search parameters of the
+     * <code>MovieSearchRequest</code>, which keeps its own as they were.
      * @param context The NBIContext used to perform the operation. 
      * @param information The information object holding the movie
      *                    search result.
@@ -75,8 +75,8 @@ public class MovieShowtimeSearchRequest extends SearchRequest implements NBIObje
         {
             SearchParameters params = (SearchParameters)request.getInternalObject();
             MovieSearchParameters jccParameters = 
-                (MovieSearchParameters)params.getInternalParams();
-            //set slice size on the parameters taken from the MovieSearchRequest; -1 means the default
+                new MovieSearchParameters((MovieSearchParameters)params.getInternalParams());
+            //set slice size on the copy of the MovieSearchRequest's parameters; -1 means the default
             if(sliceSize == -1)
                 sliceSize = 10;
             jccParameters.setDesiredResultCount(sliceSize);
@@ -105,7 +105,7 @@ public class MovieShowtimeSearchRequest extends SearchRequest implements NBIObje
 
     /**
      * Initiate an iterative show times search.
-     * The search parameters of {@code request} are reused with the
+     * A copy of the search parameters of {@code request} is used with the
      * iterator command and the information of the prior search.
      * @param context The NBIContext used to perform the operation. 
      * @param request The prior show times request.
@@ -130,7 +130,7 @@ public class MovieShowtimeSearchRequest extends SearchRequest implements NBIObje
         {
             mParameters = (SearchParameters)request.getInternalObject();
             MovieSearchParameters jccParameters = 
-                (MovieSearchParameters)mParameters.getInternalParams();
+                new MovieSearchParameters((MovieSearchParameters)mParameters.getInternalParams());
             //set iterator command relative to the prior search information
             jccParameters.setIterationCommand(iteratorCommand, 
                                               (SearchInformation)information.getInternalObject());

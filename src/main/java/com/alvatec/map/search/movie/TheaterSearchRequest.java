@@ -108,7 +108,7 @@ public class TheaterSearchRequest extends SearchRequest implements NBIObject {
     /**
      * Create a theater search request using an existing
      * <tt>TheaterSearchRequest</tt> and iterator command.
-     * The search parameters of {@code request} are reused with the
+     * A copy of the search parameters of {@code request} is used with the
      * iterator command and the prior information.
      * @param context Object on which the search operation is to be performed.
      * @param request The original request.
@@ -140,7 +140,7 @@ public class TheaterSearchRequest extends SearchRequest implements NBIObject {
         if(!(requestInternalObject instanceof SearchParameters))
             throw new IllegalArgumentException("request parameter is invalid.");
         SearchParameters params = (SearchParameters)requestInternalObject;
-        TheaterSearchParameters jccParameters = (TheaterSearchParameters)params.getInternalParams();
+        TheaterSearchParameters jccParameters = new TheaterSearchParameters((TheaterSearchParameters)params.getInternalParams());
         jccParameters.setIterationCommand(iteratorCommand, (SearchInformation)information.getInternalObject());
 
         // Create search request parameter

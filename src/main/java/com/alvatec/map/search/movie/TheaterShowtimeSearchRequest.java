@@ -42,8 +42,8 @@ public class TheaterShowtimeSearchRequest extends SearchRequest
      * Constructs the <code>TheaterShowtimeSearchRequest
      * </code> object. The theaterIndex is used to indicate which theater
      * is going to be searched in the information. <b>NOTE:</b>
-     * the search parameters of the theater request are reused and
-     * updated by this request.
+     * this request uses a copy of the search parameters of the theater
+     * request, which keeps its own as they were.
      * 
      * @param context The NBIContext used to perform the operation.
      * @param information The information returned by <code>TheaterSearchRequest.</code>
@@ -69,7 +69,7 @@ public class TheaterShowtimeSearchRequest extends SearchRequest
         {
             SearchParameters params = (SearchParameters)request.getInternalObject();
             TheaterSearchParameters mJccParameters = 
-                (TheaterSearchParameters)params.getInternalParams();
+                new TheaterSearchParameters((TheaterSearchParameters)params.getInternalParams());
             //set searchID
             POI theater = information.getPOI(theaterIndex);
             mJccParameters.setSearchID(

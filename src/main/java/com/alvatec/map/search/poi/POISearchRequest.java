@@ -96,7 +96,7 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 	
 	/**
 	 * Creates a follow-up request that iterates over the results of a previous POI search,
-	 * reusing the search parameters of that request.
+	 * on a copy of the search parameters of that request.
 	 * 
 	 * @param request - POI search request which provides the search parameters
 	 * @param information - result of initial POI search
@@ -124,7 +124,7 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 			}
 		}
 		SearchParameters parameters = (SearchParameters)request.getInternalObject();
-		POISearchParameters jccParams = (POISearchParameters)parameters.getInternalParams();
+		POISearchParameters jccParams = new POISearchParameters((POISearchParameters)parameters.getInternalParams());
 		jccParams.setIterationCommand(iterationCommand, (com.navbuilder.nb.search.poi.POISearchInformation)information.getInternalObject());
 		POISearchListenerImpl listenerImpl = new POISearchListenerImpl(this, listener);		
 		NBIContextImpl impl = (NBIContextImpl)context.getInternalObject();

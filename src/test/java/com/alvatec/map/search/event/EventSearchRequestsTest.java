@@ -102,6 +102,20 @@ public class EventSearchRequestsTest {
 	}
 
 	@Test
+	public void summaryAndVenueSearchesGiveTheSameAgainAfterASearchFromOneOfTheirRows() {
+		EventSummarySearchRequest summary = summary("All");
+		EventSummarySearchInformation rows = l.run(summary);
+		l.run(new EventSearchRequest(TestListener.context(), rows, summary, 2, 2, l));
+		assertEquals(rows(rows), rows(l.<EventSummarySearchInformation>run(summary)));
+		VenueSearchRequest venues = new VenueSearchRequest(TestListener.context(), IRVINE, null, SAT, SUN_NIGHT, -1, 0, l);
+		VenueSearchInformation found = l.run(venues);
+		l.run(new VenuePerformancesSearchRequest(TestListener.context(), found, venues, 1, 3, l));
+		found = l.run(venues);
+		assertEquals(4, found.getResultCount());
+		assertEquals("Bren Events Arena", found.getPOI(0).getPlace().getName());
+	}
+
+	@Test
 	public void venueSearchFindsVenuesWithEventsInRegionAndWindowNearestFirst() {
 		VenueSearchInformation info = l.run(new VenueSearchRequest(TestListener.context(), IRVINE, null, SAT, SUN_NIGHT, -1, 0, l));
 		List<String> names = new ArrayList<String>();

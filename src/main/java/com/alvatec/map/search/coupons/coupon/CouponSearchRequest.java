@@ -188,7 +188,7 @@ public class CouponSearchRequest extends SearchRequest implements NBIObject
 		CouponInformation jccSimpleCouponInformation = (CouponInformation)
 														implInfo.getInternalObject();		
 		
-		mJccParameter = (CouponParameter) lastRequest.getInternalObject();
+		mJccParameter = new CouponParameter((CouponParameter) lastRequest.getInternalObject());
 		
 		mJccParameter.setIterationCommand(iteratorCommand);
 		mJccParameter.setIterationState(jccSimpleCouponInformation.getResultState());

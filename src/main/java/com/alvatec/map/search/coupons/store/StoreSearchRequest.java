@@ -143,7 +143,7 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
 		StoreInformation jccInformation = (StoreInformation)
 											implInfo.getInternalObject();		
 		
-		mJccParameter = (StoreParameter) lastRequest.getInternalObject();
+		mJccParameter = new StoreParameter((StoreParameter) lastRequest.getInternalObject());
 		
 		mJccParameter.setIterationCommand(iteratorCommand);
 		mJccParameter.setIterationState(jccInformation.getResultState());
