@@ -24,6 +24,11 @@ import com.alvatec.common.data.Point;
 import com.alvatec.common.data.Rectangle;
 import com.alvatec.common.data.TrafficIncident;
 import com.alvatec.location.Location;
+import com.alvatec.map.internal.tilemap.POITileLayer;
+import com.alvatec.map.internal.tilemap.PinLayer;
+import com.alvatec.map.internal.tilemap.TileMapControl;
+import com.navbuilder.nb.maptile.MapTile;
+import com.navbuilder.nb.maptile.MapTileInformation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -296,6 +301,47 @@ public class LayersTest extends MapTestSupport {
 		assertColor(BASE_MAP, pixel(map, pin.getX(), pin.getY() - 10));
 		assertTrue(map.destroyLayer(layer));
 		assertEquals(0, map.getPinCount(layer));
+	}
+
+	@Test
+	public void appPOILayerTakesPinsFromItsTilesAndRefreshesThem() throws Exception {
+		MapView map = show(config());
+		MapView.POIExtractionCallbackListener extract = (mv, layer, data) -> {
+			if (data.length > 0) {
+				String[] latLon = new String(data).split(",");
+				MapLocation at = new MapLocation();
+				at.setLatLon(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
+				mv.addPin(layer, new Pin(3, new Place("", at)), false, false);
+			}
+		};
+		List<int[]> tiles = new ArrayList<int[]>();
+		BoundingBox box = new BoundingBox(new Coordinates(33.68, -117.81), new Coordinates(33.66, -117.79));
+		// asks for the one tile that holds the box; there is no POI file yet
+		POILayer layer = map.addPOILayer("file:" + mDir + "/$user", box, -1, -2, 4, 0, extract,
+				(mv, l, x, y, z, q, size, data) -> {
+					tiles.add(new int[] { x, y, z, size });
+					return (String) data;
+				}, "pois");
+		TileMapControl control = map.getTileMapView().getTileMapControl();
+		PinLayer pinLayer = control.getPinLayerManager().getPinLayerFromPOILayer(layer);
+		POITileLayer tileLayer = pinLayer.getPOITileLayer();
+
+		// before that tile comes, the tile arrives with a type string equal to, not the same as, the layer's
+		int[] t = tiles.get(0);
+		MapTile tile = new MapTile(t[0], t[1], t[2], new String("auto_pin"), 0, t[3], "192", "png", false);
+		tile.setMapTileSourceInformation(pinLayer.getCustomTileSource());
+		tileLayer.drawTile(null, null, new MapTileInformation(tile, "33.6700,-117.8000".getBytes()));
+		settle();
+		assertEquals(1, map.getPinCount(layer));
+
+		// the POIs change; a refresh, as the update timer makes it, brings the new POI in place of the old
+		Files.write(new File(mDir, "pois").toPath(), "33.6650,-117.7950".getBytes());
+		tileLayer.prepareUpdate();
+		control.setFetchPending(true);
+		control.internalUpdate(false);
+		settle();
+		assertEquals(1, map.getPinCount(layer));
+		assertEquals(33.665, map.getPin(map.getNextPin(layer, -1)).getPlace().getLocation().getLatitude(), 1e-9);
 	}
 
 	@Test

@@ -201,6 +201,10 @@ public class PinsTest extends MapTestSupport {
 		assertColor(BASE_MAP, pixel(mMap, 230, 295));
 		mMap.showPinLayer(true);
 		assertColor(0xFF00FF, pixel(mMap, 230, 295));
+		// a traffic pin type takes its standard image, as addPin gives it, and a tap finds the pin
+		assertTrue(mMap.setPin(b, pinAt(9, 230, 300, "B2"), false));
+		tap(230, 290);
+		assertEquals(b, mMap.getSelectedPin());
 	}
 
 	@Test
@@ -319,6 +323,11 @@ public class PinsTest extends MapTestSupport {
 		tap(105, 290);
 		assertEquals(a, mMap.getSelectedPin());
 		tap(120, 290); // missed: nothing stays selected
+		assertEquals(-1, mMap.getSelectedPin());
+		// a pin selected in a hidden layer: a tap beside the pins ends (it used to spin for ever)
+		mMap.showPinLayer(false);
+		assertTrue(mMap.selectPin(a));
+		tap(250, 100);
 		assertEquals(-1, mMap.getSelectedPin());
 	}
 

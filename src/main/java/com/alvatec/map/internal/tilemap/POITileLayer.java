@@ -157,7 +157,7 @@ public class POITileLayer extends TileLayer {
 				tile.setUserParameter(userString);
 				params.addRequestTile(tile);
 				// startRequest 
-				mMapTiles = handler.startRequest(params);				
+				mMapTiles.addAll(handler.startRequest(params));				
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class POITileLayer extends TileLayer {
 			}
 
 			// do the same customized pin fetching
-			if(jccMT.getType() == "auto_pin" && 
+			if("auto_pin".equals(jccMT.getType()) && 
 					jccMT.getMapTileSourceInformation() == mPinLayer.getCustomTileSource()) {
 
 				tile = mapTileInfo.getTile();
@@ -271,8 +271,8 @@ public class POITileLayer extends TileLayer {
 		}
 
 		int unitZoomLevel = ((TileMapControl)getOwner()).toUnitZoomLevel(getZoomLevel());
-		if (unitZoomLevel  < this.mPinLayer.getCustomTileSource().getMinZoom() ||
-				unitZoomLevel  > this.mPinLayer.getCustomTileSource().getMaxZoom()) {
+		if (this.mPinLayer.getCustomTileSource() != null && (unitZoomLevel  < this.mPinLayer.getCustomTileSource().getMinZoom() ||
+				unitZoomLevel  > this.mPinLayer.getCustomTileSource().getMaxZoom())) {
 			return false;
 		}
 

@@ -312,6 +312,7 @@ public class PinLayer extends PinContainer
         void flushCache()
         {
             mAutoPinQueue.clear();
+            mAutoPinHashTable.clear();
         }
         
         void syncPinsWithTileEntries(Vector<TileEntry> entries)
@@ -720,7 +721,7 @@ public class PinLayer extends PinContainer
             {
                 PinPlacemark newPlacemark = new PinPlacemark(pin);
                 
-                if(pin.getPinType() >= 1 && pin.getPinType() <= 7)
+                if((pin.getPinType() >= 1 && pin.getPinType() <= 7) || (pin.getPinType() >= 9 && pin.getPinType() <= 11))
                 {
                     pin.setPinImage(((PinLayerManager)getOwner()).getPinImage(pin.getPinType()-1));
                 }
@@ -1166,6 +1167,7 @@ public class PinLayer extends PinContainer
             {
                                 
                 mDelayDraw = false;
+                delayDrawingTimer.cancel();
                                 
                 if ( isAlive() )
                 {   
@@ -1608,8 +1610,8 @@ public class PinLayer extends PinContainer
                 /* adding a little tolerance like the UP event */
                 int x1 = mDownPinBitmapRect.getLeft() - CLOSEST_BOUNDS;
                 int y1 = mDownPinBitmapRect.getTop() - CLOSEST_BOUNDS;
-                int x2 = x1 + mDownPinBitmapRect.getWidth() + CLOSEST_BOUNDS;
-                int y2 = y1 + mDownPinBitmapRect.getHeight() + CLOSEST_BOUNDS;
+                int x2 = x1 + mDownPinBitmapRect.getWidth() + (CLOSEST_BOUNDS * 2);
+                int y2 = y1 + mDownPinBitmapRect.getHeight() + (CLOSEST_BOUNDS * 2);
 
                 mDownPinBitmapRect.set(x1, y1, x2, y2);
             }
@@ -1639,8 +1641,8 @@ public class PinLayer extends PinContainer
                 mDownPinBitmapRect = ph.getBitmapDimensions(this);
                 int x1 = mDownPinBitmapRect.getLeft() - mSelectionTolerance;
                 int y1 = mDownPinBitmapRect.getTop() - mSelectionTolerance;
-                int x2 = x1 + mDownPinBitmapRect.getWidth() + mSelectionTolerance;
-                int y2 = y1 + mDownPinBitmapRect.getHeight() + mSelectionTolerance;
+                int x2 = x1 + mDownPinBitmapRect.getWidth() + (mSelectionTolerance * 2);
+                int y2 = y1 + mDownPinBitmapRect.getHeight() + (mSelectionTolerance * 2);
 
                 mDownPinBitmapRect.set(x1, y1, x2, y2);
             }
@@ -2007,6 +2009,7 @@ public class PinLayer extends PinContainer
             movePinToLatLon(mPinId, latlon);
             moveDragPinToScreenXY(mapPixel[0], mapPixel[1]);
             invalidate(this, getScreenRectangle());
+            handled = true;
         }
         else
         {
@@ -2099,7 +2102,7 @@ public class PinLayer extends PinContainer
         if (mPOITileLayer != null)
         {
             getPinInfoManager().flushCache();
-            removeAllPins();
+            removeAllPinsInternal();
         }
     }
     

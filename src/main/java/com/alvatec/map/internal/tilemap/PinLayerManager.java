@@ -696,7 +696,7 @@ public class PinLayerManager extends LayerManager
         
         // Add the pin. pin does not have poi layer assigned. So add
         // the right POI Layer to the pin
-        int pinID = pinLayer.addPin(pin, showUserBubble, computeOffset, true);
+        int pinID = pinLayer.addPin(pin, showUserBubble, computeOffset, byUserAction);
         pin.setPOILayer(poiLayer);
         
         return pinID;
@@ -1618,10 +1618,10 @@ public class PinLayerManager extends LayerManager
         // First get the selected pin container
         PinContainer pinContainer = getSelectedPinContainer();
         
-        // If no pin container is selected then just select the very first
-        // pin that is available on the screen that corresponds to this
-        // pixel x and y
-        if (pinContainer == null)
+        // If no pin container that wants UI events is selected then just select
+        // the very first pin that is available on the screen that corresponds
+        // to this pixel x and y
+        if (pinContainer == null || !pinContainer.wantUIEvents())
         {
             return selectFirstPinAtLocation(touchPixelX, touchPixelY);
         }
