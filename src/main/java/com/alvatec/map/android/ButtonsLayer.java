@@ -18,9 +18,9 @@ class ButtonsLayer
 	
 	/** resolution - related parameters */
 	// all parameters are values for desity of 160 DPI (mdpi)
-	private static final int MRES_BUTTON_SPACING = (int)( 7);
-	private static final int MRES_RIGHT_MARGIN = (int)( 7);
-	private static final int MRES_BOTTOM_MARGIN = (int)( 7);
+	private static final int MRES_BUTTON_SPACING = 7;
+	private static final int MRES_RIGHT_MARGIN = 7;
+	private static final int MRES_BOTTOM_MARGIN = 7;
 
 	/** margins in layout */
 	private int BUTTON_SPACING;
