@@ -1738,7 +1738,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         @Override
         public boolean onScale(ScaleGesture detector) {
-            ScaleEvent scaleEvent = new ScaleEvent(detector, 2); // scale
+            ScaleEvent scaleEvent = new ScaleEvent(detector, ScaleEvent.SCALE_CONTINUE);
             if (mTileMapControl != null) {
                 return mTileMapControl.onScaleEvent(scaleEvent);
             }
@@ -1747,7 +1747,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         @Override
         public boolean onScaleBegin(ScaleGesture detector) {
-            ScaleEvent scaleEvent = new ScaleEvent(detector, 1); // begin
+            ScaleEvent scaleEvent = new ScaleEvent(detector, ScaleEvent.SCALE_BEGIN);
             if (mTileMapControl != null) {
                 return mTileMapControl.onScaleEvent(scaleEvent);
             }
@@ -1756,7 +1756,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         @Override
         public void onScaleEnd(ScaleGesture detector) {
-            ScaleEvent scaleEvent = new ScaleEvent(detector, 3); // end
+            ScaleEvent scaleEvent = new ScaleEvent(detector, ScaleEvent.SCALE_END);
             if (mTileMapControl != null) {
                 mTileMapControl.onScaleEvent(scaleEvent);
             }
@@ -1801,7 +1801,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
 
         if (!result && mTileMapControl != null) {
-            DirectionEvent dEvent = new DirectionEvent(event, keyCode, 2); // up
+            DirectionEvent dEvent = new DirectionEvent(event, keyCode, DirectionEvent.DIRECTIONAL_TYPE_UP);
             result = mTileMapControl.handleEvent(dEvent);
         }
         
@@ -1822,7 +1822,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
 
         if (!result && mTileMapControl != null) {
-            DirectionEvent dEvent = new DirectionEvent(event, keyCode, 1); // down
+            DirectionEvent dEvent = new DirectionEvent(event, keyCode, DirectionEvent.DIRECTIONAL_TYPE_DOWN);
             result = mTileMapControl.handleEvent(dEvent);
         }
         
@@ -1844,7 +1844,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
 
         if (!result && mTileMapControl != null) {
-            DirectionEvent dEvent = new DirectionEvent(event, keyCode, 3); // long press
+            DirectionEvent dEvent = new DirectionEvent(event, keyCode, DirectionEvent.DIRECTIONAL_TYPE_LONG_PRESS);
             result = mTileMapControl.handleEvent(dEvent);
         }
         
@@ -1879,7 +1879,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
             if (!result && mTileMapControl != null) {
                 com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                        0); // key down
+                        com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_DOWN);
                 result = mTileMapControl.handleEvent(kEvent);
             }
             
@@ -1914,13 +1914,13 @@ class TileMapView extends View implements NBIAndroidEventListener {
             if (mTileMapControl != null) {
                 if (!result) {
                     com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                            5); // shortcut
+                            com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_SHORTCUT);
                     result = mTileMapControl.handleShortcutEvent(kEvent);
                 }
                 
                 if (!result) {
                     com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                            1); // key up
+                            com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_UP);
                     result = mTileMapControl.handleEvent(kEvent);
                 }
             }
@@ -1953,7 +1953,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
             if (!result && mTileMapControl != null) {
                 com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                        4); // long press
+                        com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_LONGPRESS);
                 result = mTileMapControl.handleEvent(kEvent);
             }
             
@@ -1991,7 +1991,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
             if (!result && mTileMapControl != null) {
                 com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                        2, repeatCount); // multiple
+                        com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_MULTIPLE, repeatCount);
                 result = mTileMapControl.handleEvent(kEvent);
             }
             
@@ -2014,7 +2014,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         
         if (!result && mTileMapControl != null) {
             com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                    3); // pre-IME
+                    com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_PREIME);
             result = mTileMapControl.handleEvent(kEvent);
         }
         
@@ -2038,7 +2038,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         if (!result && mTileMapControl != null) {
             com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                    5); // shortcut
+                    com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_SHORTCUT);
             result = mTileMapControl.handleEvent(kEvent);
         }
         
