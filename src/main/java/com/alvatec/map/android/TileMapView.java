@@ -987,15 +987,15 @@ class TileMapView extends View implements NBIAndroidEventListener {
         if(!isInitialized())
             return false;
         switch(mapView) {
-            case 1: // map
+            case MapView.VIEW_MAP:
                 mTileMapControl.enableMapLayer();
                 mMapViewType = mapView;
                 return true;
-            case 2: // satellite
+            case MapView.VIEW_SATELLITE:
                 mTileMapControl.enableSatelliteLayer();
                 mMapViewType = mapView;
                 return true;
-            case 4: // hybrid
+            case MapView.VIEW_HYBRID:
                 mMapViewType = mapView;
                 mTileMapControl.enableHybridLayer();  
                 return true;
@@ -1127,9 +1127,9 @@ class TileMapView extends View implements NBIAndroidEventListener {
         int zoom = mTileMapControl.getZoomLevel();
         int type = getMapViewType();
         String typeString = "r";
-        if(type == 2)
+        if(type == MapView.VIEW_SATELLITE)
             typeString = "a";
-        else if(type == 4)
+        else if(type == MapView.VIEW_HYBRID)
             typeString = "h";
         
         String mapURL = new String(MAP_SERVER + "center=" + getFloatString(center.getLatitude()) + 
@@ -1245,11 +1245,11 @@ class TileMapView extends View implements NBIAndroidEventListener {
             indexBegin = mapURL.indexOf("type=");
             indexEnd = mapURL.indexOf("&", indexBegin);
             if(mapURL.startsWith("r", indexBegin + "type=".length()))
-                type = 1; // map
+                type = MapView.VIEW_MAP;
             else if(mapURL.startsWith("h", indexBegin + "type=".length()))
-                type = 4; // hybrid
+                type = MapView.VIEW_HYBRID;
             else if(mapURL.startsWith("a", indexBegin + "type=".length()))
-                type = 2; // satellite
+                type = MapView.VIEW_SATELLITE;
             //place1
             indexBegin = mapURL.indexOf("place1=");
             if(indexBegin != -1) {
@@ -2097,9 +2097,9 @@ class TileMapView extends View implements NBIAndroidEventListener {
             throw new IllegalArgumentException("layerURL is null or empty.");
         if(layerURL.indexOf("$user") != -1 && userCallbackListener == null)
                 throw new IllegalArgumentException("layerUrl contains $user but userCallbackListener is null.");
-        if(layerType != 1 && 
-                layerType != 2 &&
-                layerType != 3)
+        if(layerType != MapView.NBI_LAYER_BASE && 
+                layerType != MapView.NBI_LAYER_OVERLAY &&
+                layerType != MapView.NBI_LAYER_OVERLAY_LABELS)
             throw new IllegalArgumentException("invalid layerType");
         if(layerURL.indexOf("$sz") == -1 && mTileMapControl.isForce256Enabled() == false)
             throw new IllegalArgumentException("layerUrl does not contain $sz token and force256 is not enabled.");
@@ -2131,8 +2131,8 @@ class TileMapView extends View implements NBIAndroidEventListener {
         {
                 throw new IllegalArgumentException("poiExtractionCallbackListener is null");
         }
-        if(layerType != 5 &&
-                layerType != 4)
+        if(layerType != MapView.NBI_LAYER_OVERLAY_PIN &&
+                layerType != MapView.NBI_LAYER_OVERLAY_POI)
             throw new IllegalArgumentException("invalid layerType");
         
         return mTileMapControl.addPOILayer(layerURL, layerBoundingBox, 
@@ -2144,8 +2144,8 @@ class TileMapView extends View implements NBIAndroidEventListener {
         if( !isInitialized() )
             return null;
         // check arguments
-        if(layerType != 5 &&
-                layerType != 4)
+        if(layerType != MapView.NBI_LAYER_OVERLAY_PIN &&
+                layerType != MapView.NBI_LAYER_OVERLAY_POI)
             throw new IllegalArgumentException("invalid layerType");
         
         return mTileMapControl.addPOILayer(layerType); 
