@@ -7,6 +7,7 @@ import com.alvatec.common.data.Place;
 import com.alvatec.common.internal.NBIContextImpl;
 import com.alvatec.location.Location;
 import com.alvatec.map.internal.tilemap.MapTileConfig;
+import com.alvatec.map.internal.tilemap.TileMapDefault;
 
 /**
  * A MapConfiguration object holds various different parameters that control 
@@ -31,8 +32,8 @@ public class MapConfiguration
         MapTileConfig conf = MapTileConfig.getInstance();
         mNBIContext = context;
         conf.init((NBIContextImpl) context.getInternalObject());
-        mZoom = 6;
-        mViewType = 1;
+        mZoom = TileMapDefault.ZOOM_LEVEL;
+        mViewType = TileMapDefault.VIEW_TYPE;
         mMinimumZoomLevel = conf.getMinUnitZoomLevel();
         mMaximumZoomLevel = conf.getMaxUnitZoomLevel();
         mEnableZoomButtons = false;

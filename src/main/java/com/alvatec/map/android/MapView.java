@@ -19,6 +19,7 @@ import com.alvatec.common.data.Rectangle;
 import com.alvatec.common.data.TrafficIncident;
 import com.alvatec.location.Location;
 import com.alvatec.map.internal.tilemap.DebugFormatter;
+import com.alvatec.map.internal.tilemap.TileMapConstant;
 
 /**
  * This view displays a map area, with zoom and pan functions.
@@ -359,7 +360,7 @@ public class MapView extends ViewGroup {
 	}
 
 	void initMapView(Context context) {
-		setBackgroundColor(0xFFDED6D5);
+		setBackgroundColor(TileMapConstant.MAP_BACKGROUND_COLOR);
 
 		/* Create and add the main map view */
 		mTileMapView = new TileMapView(context, this);

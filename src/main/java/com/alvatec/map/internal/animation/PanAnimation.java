@@ -27,7 +27,7 @@ public class PanAnimation extends Animation
 	public void initialize(int width, int height, int parentWidth, int parentHeight)
 	{
 		super.initialize(width, height, parentWidth, parentHeight);
-		setDuration(400);
+		setDuration(AnimationController.DEFAULT_PAN_DURATION);
 		setFillAfter(true);
 		
 		LinearInterpolator interpolator = new LinearInterpolator() 
