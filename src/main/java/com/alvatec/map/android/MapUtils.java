@@ -341,23 +341,19 @@ public class MapUtils
         double distance = Spatial.losDistance(coor1.getLatitude(), coor1.getLongitude(), coor2.getLatitude(),
                 coor2.getLongitude(), magnitude);
 
-        MapVector vector = new MapVector(distance, magnitude[0]);
-
-        return vector;
+        return new MapVector(distance, magnitude[0]);
 
     }
 
     public static double projectLongitudeToCartesian(double lon)
     {
-        double x = (lon + 180) / 360;
-        return x;
+        return (lon + 180) / 360;
     }
 
     public static double projectLatitudeToCartesian(double lat)
     {
         double sinlat = Math.sin(Math.toRadians(lat));
-        double y = 0.5 - MathUtil.log((1.0 + sinlat) / (1.0 - sinlat)) / (4.0 * Math.PI);
-        return y;
+        return 0.5 - MathUtil.log((1.0 + sinlat) / (1.0 - sinlat)) / (4.0 * Math.PI);
     }
 
     /**

@@ -611,9 +611,7 @@ public class MapView extends ViewGroup {
 	 * returns <code>false</code>.
 	 */
 	protected boolean onMapCenterAndZoomChange( double lat, double lon, double zoom, boolean animate, boolean byUserAction) {
-		boolean retVal;
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	/**
@@ -644,31 +642,19 @@ public class MapView extends ViewGroup {
 	 *         be further processed.
 	 */
 	protected boolean onPinDropEvent(int aX, int aY) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	protected boolean onPinTouched( int aPinIndex, boolean aIsBubble ) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	protected boolean onPinDragRequest( int aPinIndex ) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	protected boolean onPinDragEnd( int aPinIndex, Coordinates coordinates ) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	/**

@@ -1450,8 +1450,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
     public Bitmap createImage( int x, int y, int width, int height ){
         if (!isInitialized())
             return null;
-        Bitmap bitmap = mTileMapControl.createImage( x, y, width, height );
-        return bitmap;
+        return mTileMapControl.createImage( x, y, width, height );
     }
     
     /**
