@@ -19,6 +19,7 @@ import com.alvatec.common.data.Rectangle;
 import com.alvatec.common.data.TrafficIncident;
 import com.alvatec.location.Location;
 import com.alvatec.map.internal.tilemap.DebugFormatter;
+import com.alvatec.map.internal.tilemap.TileMapConstant;
 
 /**
  * This view displays a map area, with zoom and pan functions.
@@ -359,7 +360,7 @@ public class MapView extends ViewGroup {
 	}
 
 	void initMapView(Context context) {
-		setBackgroundColor(0xFFDED6D5);
+		setBackgroundColor(TileMapConstant.MAP_BACKGROUND_COLOR);
 
 		/* Create and add the main map view */
 		mTileMapView = new TileMapView(context, this);
@@ -610,9 +611,7 @@ public class MapView extends ViewGroup {
 	 * returns <code>false</code>.
 	 */
 	protected boolean onMapCenterAndZoomChange( double lat, double lon, double zoom, boolean animate, boolean byUserAction) {
-		boolean retVal;
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	/**
@@ -643,31 +642,19 @@ public class MapView extends ViewGroup {
 	 *         be further processed.
 	 */
 	protected boolean onPinDropEvent(int aX, int aY) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	protected boolean onPinTouched( int aPinIndex, boolean aIsBubble ) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	protected boolean onPinDragRequest( int aPinIndex ) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	protected boolean onPinDragEnd( int aPinIndex, Coordinates coordinates ) {
-		boolean retVal;
-
-		retVal = false;
-		return retVal;
+		return false;
 	}
 
 	/**

@@ -987,15 +987,15 @@ class TileMapView extends View implements NBIAndroidEventListener {
         if(!isInitialized())
             return false;
         switch(mapView) {
-            case 1: // map
+            case MapView.VIEW_MAP:
                 mTileMapControl.enableMapLayer();
                 mMapViewType = mapView;
                 return true;
-            case 2: // satellite
+            case MapView.VIEW_SATELLITE:
                 mTileMapControl.enableSatelliteLayer();
                 mMapViewType = mapView;
                 return true;
-            case 4: // hybrid
+            case MapView.VIEW_HYBRID:
                 mMapViewType = mapView;
                 mTileMapControl.enableHybridLayer();  
                 return true;
@@ -1127,9 +1127,9 @@ class TileMapView extends View implements NBIAndroidEventListener {
         int zoom = mTileMapControl.getZoomLevel();
         int type = getMapViewType();
         String typeString = "r";
-        if(type == 2)
+        if(type == MapView.VIEW_SATELLITE)
             typeString = "a";
-        else if(type == 4)
+        else if(type == MapView.VIEW_HYBRID)
             typeString = "h";
         
         String mapURL = new String(MAP_SERVER + "center=" + getFloatString(center.getLatitude()) + 
@@ -1245,11 +1245,11 @@ class TileMapView extends View implements NBIAndroidEventListener {
             indexBegin = mapURL.indexOf("type=");
             indexEnd = mapURL.indexOf("&", indexBegin);
             if(mapURL.startsWith("r", indexBegin + "type=".length()))
-                type = 1; // map
+                type = MapView.VIEW_MAP;
             else if(mapURL.startsWith("h", indexBegin + "type=".length()))
-                type = 4; // hybrid
+                type = MapView.VIEW_HYBRID;
             else if(mapURL.startsWith("a", indexBegin + "type=".length()))
-                type = 2; // satellite
+                type = MapView.VIEW_SATELLITE;
             //place1
             indexBegin = mapURL.indexOf("place1=");
             if(indexBegin != -1) {
@@ -1450,8 +1450,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
     public Bitmap createImage( int x, int y, int width, int height ){
         if (!isInitialized())
             return null;
-        Bitmap bitmap = mTileMapControl.createImage( x, y, width, height );
-        return bitmap;
+        return mTileMapControl.createImage( x, y, width, height );
     }
     
     /**
@@ -1738,7 +1737,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         @Override
         public boolean onScale(ScaleGesture detector) {
-            ScaleEvent scaleEvent = new ScaleEvent(detector, 2); // scale
+            ScaleEvent scaleEvent = new ScaleEvent(detector, ScaleEvent.SCALE_CONTINUE);
             if (mTileMapControl != null) {
                 return mTileMapControl.onScaleEvent(scaleEvent);
             }
@@ -1747,7 +1746,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         @Override
         public boolean onScaleBegin(ScaleGesture detector) {
-            ScaleEvent scaleEvent = new ScaleEvent(detector, 1); // begin
+            ScaleEvent scaleEvent = new ScaleEvent(detector, ScaleEvent.SCALE_BEGIN);
             if (mTileMapControl != null) {
                 return mTileMapControl.onScaleEvent(scaleEvent);
             }
@@ -1756,7 +1755,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         @Override
         public void onScaleEnd(ScaleGesture detector) {
-            ScaleEvent scaleEvent = new ScaleEvent(detector, 3); // end
+            ScaleEvent scaleEvent = new ScaleEvent(detector, ScaleEvent.SCALE_END);
             if (mTileMapControl != null) {
                 mTileMapControl.onScaleEvent(scaleEvent);
             }
@@ -1801,7 +1800,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
 
         if (!result && mTileMapControl != null) {
-            DirectionEvent dEvent = new DirectionEvent(event, keyCode, 2); // up
+            DirectionEvent dEvent = new DirectionEvent(event, keyCode, DirectionEvent.DIRECTIONAL_TYPE_UP);
             result = mTileMapControl.handleEvent(dEvent);
         }
         
@@ -1822,7 +1821,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
 
         if (!result && mTileMapControl != null) {
-            DirectionEvent dEvent = new DirectionEvent(event, keyCode, 1); // down
+            DirectionEvent dEvent = new DirectionEvent(event, keyCode, DirectionEvent.DIRECTIONAL_TYPE_DOWN);
             result = mTileMapControl.handleEvent(dEvent);
         }
         
@@ -1844,7 +1843,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         }
 
         if (!result && mTileMapControl != null) {
-            DirectionEvent dEvent = new DirectionEvent(event, keyCode, 3); // long press
+            DirectionEvent dEvent = new DirectionEvent(event, keyCode, DirectionEvent.DIRECTIONAL_TYPE_LONG_PRESS);
             result = mTileMapControl.handleEvent(dEvent);
         }
         
@@ -1879,7 +1878,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
             if (!result && mTileMapControl != null) {
                 com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                        0); // key down
+                        com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_DOWN);
                 result = mTileMapControl.handleEvent(kEvent);
             }
             
@@ -1914,13 +1913,13 @@ class TileMapView extends View implements NBIAndroidEventListener {
             if (mTileMapControl != null) {
                 if (!result) {
                     com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                            5); // shortcut
+                            com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_SHORTCUT);
                     result = mTileMapControl.handleShortcutEvent(kEvent);
                 }
                 
                 if (!result) {
                     com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                            1); // key up
+                            com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_UP);
                     result = mTileMapControl.handleEvent(kEvent);
                 }
             }
@@ -1953,7 +1952,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
             if (!result && mTileMapControl != null) {
                 com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                        4); // long press
+                        com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_LONGPRESS);
                 result = mTileMapControl.handleEvent(kEvent);
             }
             
@@ -1991,7 +1990,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
             if (!result && mTileMapControl != null) {
                 com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                        2, repeatCount); // multiple
+                        com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_MULTIPLE, repeatCount);
                 result = mTileMapControl.handleEvent(kEvent);
             }
             
@@ -2014,7 +2013,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
         
         if (!result && mTileMapControl != null) {
             com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                    3); // pre-IME
+                    com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_PREIME);
             result = mTileMapControl.handleEvent(kEvent);
         }
         
@@ -2038,7 +2037,7 @@ class TileMapView extends View implements NBIAndroidEventListener {
 
         if (!result && mTileMapControl != null) {
             com.alvatec.map.internal.event.KeyEvent kEvent = new com.alvatec.map.internal.event.KeyEvent(event, 
-                    5); // shortcut
+                    com.alvatec.map.internal.event.KeyEvent.KEY_EVENT_TYPE_SHORTCUT);
             result = mTileMapControl.handleEvent(kEvent);
         }
         
@@ -2097,9 +2096,9 @@ class TileMapView extends View implements NBIAndroidEventListener {
             throw new IllegalArgumentException("layerURL is null or empty.");
         if(layerURL.indexOf("$user") != -1 && userCallbackListener == null)
                 throw new IllegalArgumentException("layerUrl contains $user but userCallbackListener is null.");
-        if(layerType != 1 && 
-                layerType != 2 &&
-                layerType != 3)
+        if(layerType != MapView.NBI_LAYER_BASE && 
+                layerType != MapView.NBI_LAYER_OVERLAY &&
+                layerType != MapView.NBI_LAYER_OVERLAY_LABELS)
             throw new IllegalArgumentException("invalid layerType");
         if(layerURL.indexOf("$sz") == -1 && mTileMapControl.isForce256Enabled() == false)
             throw new IllegalArgumentException("layerUrl does not contain $sz token and force256 is not enabled.");
@@ -2131,8 +2130,8 @@ class TileMapView extends View implements NBIAndroidEventListener {
         {
                 throw new IllegalArgumentException("poiExtractionCallbackListener is null");
         }
-        if(layerType != 5 &&
-                layerType != 4)
+        if(layerType != MapView.NBI_LAYER_OVERLAY_PIN &&
+                layerType != MapView.NBI_LAYER_OVERLAY_POI)
             throw new IllegalArgumentException("invalid layerType");
         
         return mTileMapControl.addPOILayer(layerURL, layerBoundingBox, 
@@ -2144,8 +2143,8 @@ class TileMapView extends View implements NBIAndroidEventListener {
         if( !isInitialized() )
             return null;
         // check arguments
-        if(layerType != 5 &&
-                layerType != 4)
+        if(layerType != MapView.NBI_LAYER_OVERLAY_PIN &&
+                layerType != MapView.NBI_LAYER_OVERLAY_POI)
             throw new IllegalArgumentException("invalid layerType");
         
         return mTileMapControl.addPOILayer(layerType); 
