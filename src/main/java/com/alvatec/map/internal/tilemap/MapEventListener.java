@@ -10,28 +10,28 @@ import com.alvatec.map.android.MapView;
 import com.alvatec.map.android.POILayer;
 
 public interface MapEventListener {
-    public void onMapCenterAndZoomChange(double longitude, double latitude,
-            double zoom, boolean true1, boolean true2);
+    public void onMapCenterAndZoomChange(double latitude, double longitude,
+            double zoom, boolean animating, boolean byUserAction);
 
     public void onMapResize(int width, int height);
 
     public void onMapPaint(Canvas canvas);
 
-    public void onMapTrackingChange(boolean value1, boolean value2);
+    public void onMapTrackingChange(boolean tracking, boolean followMeMode);
 
-    public void onTrafficVisibleChange(boolean value1, boolean value2);
+    public void onTrafficVisibleChange(boolean showTraffic, boolean byUserAction);
 
-    public void onTrafficIncidentsVisibleChange(boolean value1, boolean value2);
+    public void onTrafficIncidentsVisibleChange(boolean showTrafficIncidents, boolean byUserAction);
 
-    public void onRouteVisibleChange(boolean value1, boolean value2);
+    public void onRouteVisibleChange(boolean showRoute, boolean byUserAction);
 
-    public boolean onPinDropEvent(int pinID, int style);
+    public boolean onPinDropEvent(int x, int y);
 
     public void onPinSelectedEvent(int pinID);
 
     public void onPinDroppedEvent(int pinId);
 
-    public boolean onPinTouched(int value, boolean pinSelected);
+    public boolean onPinTouched(int pinID, boolean inBubble);
 
     public boolean onPinDragRequest(int pinID);
 
@@ -40,12 +40,12 @@ public interface MapEventListener {
     public Rectangle onPinBubbleGetRectangle(int pinID, int screenX,
             int screenY);
 
-    public void onPinBubbleDraw(Canvas canvas, int screenX, int screenY,
-            int pinID);
+    public void onPinBubbleDraw(Canvas canvas, int pinID, int screenX,
+            int screenY);
 
     public String callUserParameterCallbackListener(
             MapView.UserParameterCallbackListener listener, CustomLayer layer,
-            int depth, int bubbleType, int key, String text, int x, Object y);
+            int x, int y, int z, String quadKey, int size, Object userData);
 
     public void callPoiExtractionCallbackListener(
             MapView.POIExtractionCallbackListener listener, POILayer layer, byte[] data);
