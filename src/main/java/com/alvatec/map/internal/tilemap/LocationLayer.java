@@ -169,18 +169,18 @@ public class LocationLayer extends PinContainer {
 		registerDirectionListener(mPlacemark.isDirectionArrow() && visible);
 	}
 
-	private void registerDirectionListener(boolean arg) {
+	private void registerDirectionListener(boolean register) {
 		if (mSensorManager == null) {
 			NBIContextImpl impl = (NBIContextImpl)(NBIContextImpl)getContext().getInternalObject();
 			mSensorManager = (SensorManager)impl.getAppContext().getSystemService(Context.SENSOR_SERVICE);
 		}
 		
 		List<Sensor> list = mSensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
-		if(arg && list.size() > 0) 
+		if(register && list.size() > 0) 
 			mSensorManager.registerListener(mSensorListener,
 												list.get(0),
 												SensorManager.SENSOR_DELAY_NORMAL);
-		else if(arg == false)
+		else if(register == false)
 			mSensorManager.unregisterListener(mSensorListener); 
 	}
 	

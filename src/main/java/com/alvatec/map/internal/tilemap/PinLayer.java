@@ -483,15 +483,15 @@ public class PinLayer extends PinContainer
             for (int i=0; i < mPlacemarkCollection.size(); i++)
             {
                 PinPlacemark placemark = (PinPlacemark)mPlacemarkCollection.getSortedAt(i);
-                boolean doItI = true;
+                boolean drawPlacemark = true;
                 
                 if ( (mEventState == EVENT_STATE_MOVING
                       &&  placemark.getID() == mPinId ) || placemark.getPin().getPinType() == 8)
                 {
-                    doItI = false;
+                    drawPlacemark = false;
                 }
                 
-                if (doItI)
+                if (drawPlacemark)
                 {
                     // Find halo attributes.
                     Pin.HaloAttributes attributes = placemark.getHaloAttributes();

@@ -31,9 +31,9 @@ public class RouteLayer extends TileLayer {
 	private final Rectangle mRouteRect = new Rectangle();
 	int mZoomLevel = 0;    
     
-    protected RouteLayer(NBIContext context, String rid, TileLayer parent,
+    protected RouteLayer(NBIContext context, String name, TileLayer parent,
                     TileLayerConfig layerConfig) {
-        super(context, rid, parent, layerConfig);
+        super(context, name, parent, layerConfig);
     }
     public void setup(ManeuverList ml1, ManeuverList ml2, String color1, String color2){
     	clear();
