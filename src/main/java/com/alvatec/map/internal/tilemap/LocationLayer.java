@@ -69,7 +69,7 @@ public class LocationLayer extends PinContainer {
 							NBIContextImpl impl = (NBIContextImpl)getContext().getInternalObject();
 							Context context = impl.getAppContext(); 
 							Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-							int rotation = ((Display) display).getOrientation();
+							int rotation = display.getOrientation();
 							
 							if (rotation == Surface.ROTATION_90)
 								orientation = orientation + 90;
@@ -148,7 +148,7 @@ public class LocationLayer extends PinContainer {
 
 		// Check for the zoom level and the uncertainty radius length before drawing the location pin
 		PinLayerManager pinmgr = (PinLayerManager)getOwner();
-		TileMapControl base = (TileMapControl)pinmgr.getTileMapControl();
+		TileMapControl base = pinmgr.getTileMapControl();
 		int currentZoomLevel = base.toUnitZoomLevel(getZoomLevel());
 		boolean drawLocationPin = true; 
 		// a selected pin is drawn by drawSelected
@@ -171,7 +171,7 @@ public class LocationLayer extends PinContainer {
 
 	private void registerDirectionListener(boolean register) {
 		if (mSensorManager == null) {
-			NBIContextImpl impl = (NBIContextImpl)(NBIContextImpl)getContext().getInternalObject();
+			NBIContextImpl impl = (NBIContextImpl)getContext().getInternalObject();
 			mSensorManager = (SensorManager)impl.getAppContext().getSystemService(Context.SENSOR_SERVICE);
 		}
 		

@@ -50,12 +50,12 @@ public class OffScreenTileEntryCollection {
 
 	public TileEntry getTileEntryAt(int index)
 	{
-		return (TileEntry)this.mTileList.elementAt(index);
+		return this.mTileList.elementAt(index);
 	}
 
 	public List<TileEntry> getTileEntryAt(String key)
 	{
-		return (List<TileEntry>)this.mTileTable.get(key);
+		return this.mTileTable.get(key);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class OffScreenTileEntryCollection {
 			mTileList.removeAllElements();
 		}else{
 			for(int i=0; i<this.mTileList.size();i++){
-				tileEntry = (TileEntry)this.mTileList.elementAt(i);
+				tileEntry = this.mTileList.elementAt(i);
 				tileEntry.resetTile();
 			}
 		}
@@ -95,7 +95,7 @@ public class OffScreenTileEntryCollection {
 			for(int j=startTileIndexByY; j < endTileIndexByY;j++){
 				
 				if(mTileList.size() > tileIndex){
-					tileEntry = (TileEntry)this.mTileList.elementAt(tileIndex);
+					tileEntry = this.mTileList.elementAt(tileIndex);
 				}else{
 					tileEntry = new TileEntry(tileMapControl);
 					this.mTileList.addElement(tileEntry);
@@ -150,7 +150,7 @@ public class OffScreenTileEntryCollection {
 		this.lastUsedTilePri += tileListSize + 1;
 		for(int i = 0; i < this.mTileList.size(); i++)
 		{
-			tileEntry = (TileEntry)this.mTileList.elementAt(i);
+			tileEntry = this.mTileList.elementAt(i);
 			tileEntry.setPriority(this.lastUsedTilePri - (tileEntry.getPriority() / pricoef));
 		}
 	}
@@ -164,7 +164,7 @@ public class OffScreenTileEntryCollection {
 		TileEntry tileEntry = null;		
 		for(int i = 0; i < this.mTileList.size(); i++)
 		{
-			tileEntry = (TileEntry)this.mTileList.elementAt(i);
+			tileEntry = this.mTileList.elementAt(i);
 			tileEntry.setIndex(i);
 			DebugFormatter.log("updateTileList", tileEntry);
 		}

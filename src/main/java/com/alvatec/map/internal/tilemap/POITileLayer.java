@@ -165,7 +165,7 @@ public class POITileLayer extends TileLayer {
 	private void drawFromCachedTiles(Canvas canvas, Rectangle rectangle) {
 		byte[] imageTile = null;
 		for (int i = 0; i < mMapTiles.size(); i++) {
-			MapTileInformation mapTileInfo = (MapTileInformation)mMapTiles.elementAt(i);
+			MapTileInformation mapTileInfo = mMapTiles.elementAt(i);
 			imageTile = mapTileInfo.getTile();
 			if (imageTile == null || imageTile.length<=0) {	
 				MapTile mt = mapTileInfo.getMapTile();

@@ -109,7 +109,7 @@ public class PinLayer extends PinContainer
 
     private void cancelPinReverseGeocodeRequest(int i)
     {
-        Placemark placemark = (Placemark)mPlacemarkCollection.getAt(i);
+        Placemark placemark = mPlacemarkCollection.getAt(i);
         if (placemark instanceof PinPlacemark)
         {
             ((PinPlacemark)placemark).cancelPinReverseGeocodeRequest();
@@ -263,7 +263,7 @@ public class PinLayer extends PinContainer
                 
                 for (int i=0;i<mAutoPinQueue.size();i++)
                 {
-                    PinInfo pi0 = (PinInfo)mAutoPinQueue.elementAt(i);
+                    PinInfo pi0 = mAutoPinQueue.elementAt(i);
                     
                     if (!pi0.isOnMap())
                     {
@@ -286,7 +286,7 @@ public class PinLayer extends PinContainer
         
         PinInfo getPinInfo(TileEntry thisTileEntry)
         {
-            PinInfo pi = (PinInfo)mAutoPinHashTable.get(key(thisTileEntry));
+            PinInfo pi = mAutoPinHashTable.get(key(thisTileEntry));
             
             if (pi == null)
             {
@@ -304,7 +304,7 @@ public class PinLayer extends PinContainer
         {
             for (int i=0;i<mAutoPinQueue.size();i++)
             {
-                PinInfo pi0 = (PinInfo)mAutoPinQueue.elementAt(i);
+                PinInfo pi0 = mAutoPinQueue.elementAt(i);
                 pi0.setOnMap(false);
             }
         }        
@@ -324,7 +324,7 @@ public class PinLayer extends PinContainer
             
             for (int i=0;i<mAutoPinQueue.size();i++)
             {
-                PinInfo pi0 = (PinInfo)mAutoPinQueue.elementAt(i);
+                PinInfo pi0 = mAutoPinQueue.elementAt(i);
                 
                 if (pi0.getZoom()==z0)
                 {
@@ -332,7 +332,7 @@ public class PinLayer extends PinContainer
                     
                     for (int j=0;j<entries.size();j++)
                     {
-                        TileEntry tileEntry = (TileEntry)entries.elementAt(j);
+                        TileEntry tileEntry = entries.elementAt(j);
                         
                         if (pi0.matchesTileEntry(tileEntry))
                         {
@@ -386,7 +386,7 @@ public class PinLayer extends PinContainer
         {
             for (int i=0;i<mPinList.size();i++)
             {
-                PinPlacemark fpp = (PinPlacemark)mPinList.elementAt(i);
+                PinPlacemark fpp = mPinList.elementAt(i);
                 mPlacemarkCollection.add(fpp);
             }
            
@@ -397,7 +397,7 @@ public class PinLayer extends PinContainer
         {
             for (int i=0;i<mPinList.size();i++)
             {
-                PinPlacemark fpp = (PinPlacemark)mPinList.elementAt(i);
+                PinPlacemark fpp = mPinList.elementAt(i);
                 mPlacemarkCollection.remove(fpp);
             }
            

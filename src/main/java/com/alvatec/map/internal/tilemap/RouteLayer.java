@@ -148,7 +148,7 @@ public class RouteLayer extends TileLayer {
         final Rectangle r2 = new Rectangle();
 
         double minLat, maxLat, minLng, maxLng;
-        minLat = maxLat = minLng = maxLng = (double)0.;
+        minLat = maxLat = minLng = maxLng = 0.;
 
         int[] xy1 = new int[2];
         int[] xy2 = new int[2];
@@ -179,11 +179,11 @@ public class RouteLayer extends TileLayer {
             projection.latLonToWorldMapPixel(maxLat, maxLng, xy1);
             projection.latLonToWorldMapPixel(minLat, minLng, xy2);
 
-            int x = (xy2[0] < xy1[0]) ? (int)xy2[0] : (int)xy1[0];
-            int w = (xy2[0] < xy1[0]) ? (int)(xy1[0] - xy2[0] + 1) : (int)(xy2[0] - xy1[0] + 1);
+            int x = (xy2[0] < xy1[0]) ? xy2[0] : xy1[0];
+            int w = (xy2[0] < xy1[0]) ? (xy1[0] - xy2[0] + 1) : (xy2[0] - xy1[0] + 1);
 
-            int y = (xy2[1] < xy1[1]) ? (int)xy2[1] : (int)xy1[1];
-            int h = (xy2[1] < xy1[1]) ? (int)(xy1[1] - xy2[1] + 1) : (int)(xy2[1] - xy1[1] + 1);
+            int y = (xy2[1] < xy1[1]) ? xy2[1] : xy1[1];
+            int h = (xy2[1] < xy1[1]) ? (xy1[1] - xy2[1] + 1) : (xy2[1] - xy1[1] + 1);
 
             r1.setLeft(x);
             r1.setTop(y);
@@ -218,11 +218,11 @@ public class RouteLayer extends TileLayer {
             projection.latLonToWorldMapPixel(maxLat, maxLng, xy1);
             projection.latLonToWorldMapPixel(minLat, minLng, xy2);
 
-            int x = (xy2[0] < xy1[0]) ? (int)xy2[0] : (int)xy1[0];
-            int w = (xy2[0] < xy1[0]) ? (int)(xy1[0] - xy2[0] + 1) : (int)(xy2[0] - xy1[0] + 1);
+            int x = (xy2[0] < xy1[0]) ? xy2[0] : xy1[0];
+            int w = (xy2[0] < xy1[0]) ? (xy1[0] - xy2[0] + 1) : (xy2[0] - xy1[0] + 1);
 
-            int y = (xy2[1] < xy1[1]) ? (int)xy2[1] : (int)xy1[1];
-            int h = (xy2[1] < xy1[1]) ? (int)(xy1[1] - xy2[1] + 1) : (int)(xy2[1] - xy1[1] + 1);
+            int y = (xy2[1] < xy1[1]) ? xy2[1] : xy1[1];
+            int h = (xy2[1] < xy1[1]) ? (xy1[1] - xy2[1] + 1) : (xy2[1] - xy1[1] + 1);
 
             r2.setLeft(x);
             r2.setTop(y);

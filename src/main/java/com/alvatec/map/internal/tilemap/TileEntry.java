@@ -250,7 +250,7 @@ public class TileEntry {
 	  * returns the MapTileInformation stored in the TileEntry for this layer
 	  */
 	 public MapTileInformation getCacheMapTileInformation(TileLayer layer) {
-		MapTileInformation mti = (MapTileInformation)mCache.get(layer.getName());
+		MapTileInformation mti = mCache.get(layer.getName());
 		return mti;
 	}//-- MapTileInformation getCacheMapTileInformation(TileLayer layer)
 
@@ -264,7 +264,7 @@ public class TileEntry {
 
 
 	 public boolean hasRouteTile() {
-         MapTileInformation mti = (MapTileInformation)mCache.get("NBI_ROUTE_LAYER");
+         MapTileInformation mti = mCache.get("NBI_ROUTE_LAYER");
 		 return null != mti;
 	 }//-- boolean hasRouteTile()
 
@@ -287,7 +287,7 @@ public class TileEntry {
 
 	public boolean needTileFetched(TileLayer aLayer) {
 		boolean fetch = false;
-		MapTileInformation mti = (MapTileInformation)mCache.get(aLayer.getName());
+		MapTileInformation mti = mCache.get(aLayer.getName());
 		if( null == mti ) {
 			fetch = true;
 		}
@@ -306,7 +306,7 @@ public class TileEntry {
 	 public boolean needTileFetched(boolean poiTileLayer) {
 		 Iterator<Layer> itr = mOwner.getLayerCollection().getZOrderList().iterator();
 		while(itr.hasNext()) {
-			Layer layer = (Layer)itr.next();
+			Layer layer = itr.next();
 			if(! (layer instanceof TileLayer) ) {
 				continue;
 			}

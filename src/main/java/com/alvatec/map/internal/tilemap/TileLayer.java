@@ -248,7 +248,7 @@ public class TileLayer extends Layer {
 		TileEntry tileEntry;
 		for (int i = index; i < index + count && i < entries.size(); i++) {
 			mapTileParameters = new MapTileParameters();
-			tileEntry = (TileEntry)entries.elementAt(i);
+			tileEntry = entries.elementAt(i);
 			if (mBoundingBox != null) {
 				double[] lat = {0,0,0,0};
 				double[] lon = {0,0,0,0};

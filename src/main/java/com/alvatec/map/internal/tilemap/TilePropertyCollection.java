@@ -48,7 +48,7 @@ public class TilePropertyCollection {
 
   public TileProperty get(String layerName) {
   
-    return (TileProperty)mTable.get(layerName);
+    return mTable.get(layerName);
   }
 
   public int size() {
