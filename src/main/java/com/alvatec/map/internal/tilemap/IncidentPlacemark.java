@@ -7,6 +7,6 @@ public class IncidentPlacemark extends Placemark
 {
     public IncidentPlacemark()
     {
-        super(2);
+        super(INCIDENT);
     }
 }

@@ -131,7 +131,7 @@ public class LocationPinPlacemark extends PinPlacemark {
     public void draw(Canvas canvas, Rectangle area, Layer layer,
             boolean zoomChanged) {
         Bitmap locationBitmap = mLocationBitmap;
-        if (mType == 5) {
+        if (mType == DIRECTIONAL_LOCATION) {
             Matrix mtx = new Matrix();
             mtx.postRotate(mDirection);
             locationBitmap = Bitmap.createBitmap(mDirectionalLocationBitmap, 0,
@@ -173,17 +173,17 @@ public class LocationPinPlacemark extends PinPlacemark {
         mIsLocationPinVisible = visible;
     }
 
-    // Type 5 draws the rotated direction arrow, type 4 the plain location dot.
+    // DIRECTIONAL_LOCATION draws the rotated direction arrow, LOCATION the plain location dot.
     public void showDirectionArrow(boolean show) {
         if (show) {
-            mType = 5;
+            mType = DIRECTIONAL_LOCATION;
         } else {
-            mType = 4;
+            mType = LOCATION;
         }
     }
 
     public boolean isDirectionArrow() {
-        return mType == 5;
+        return mType == DIRECTIONAL_LOCATION;
     }
 
     public void setDirection(float dir) {

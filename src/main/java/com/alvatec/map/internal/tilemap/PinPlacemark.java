@@ -71,7 +71,7 @@ public class PinPlacemark extends Placemark {
      * Constructor. Associates the placemark with the given pin.
      */
     public PinPlacemark(Pin pin) {
-        super(1);
+        super(PIN);
         mPin = pin;
     }
 
@@ -266,7 +266,7 @@ public class PinPlacemark extends Placemark {
         bubbleWidth += Math.max(w1, w2);
 
         // Left bubble image
-        PinImage bLeft = PinLayerManager.getBubbleImage(0);
+        PinImage bLeft = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_LEFT);
         bubbleHeight = Math.max(bLeft.getImage().getHeight(), bubbleHeight);
 
         dimensions[0] = bubbleWidth;
@@ -447,10 +447,10 @@ public class PinPlacemark extends Placemark {
         Rectangle canvas = l.getScreenRectangle();
 
         // Bubble images: left, right, pointer and strip.
-        PinImage bLeft = PinLayerManager.getBubbleImage(0);
-        PinImage bRight = PinLayerManager.getBubbleImage(2);
-        PinImage bPoint = PinLayerManager.getBubbleImage(3);
-        PinImage bStrip = PinLayerManager.getBubbleImage(1);
+        PinImage bLeft = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_LEFT);
+        PinImage bRight = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_RIGHT);
+        PinImage bPoint = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_POINT);
+        PinImage bStrip = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_STRIP);
 
         int bubbleWidth = 0;
         int bubbleHeight = 0;
@@ -579,10 +579,10 @@ public class PinPlacemark extends Placemark {
      */
     private void drawBubble(Canvas canvas, Layer baseLayer) {
 
-        PinImage bLeft = PinLayerManager.getBubbleImage(0);
-        PinImage bRight = PinLayerManager.getBubbleImage(2);
-        PinImage bPoint = PinLayerManager.getBubbleImage(3);
-        PinImage bStrip = PinLayerManager.getBubbleImage(1);
+        PinImage bLeft = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_LEFT);
+        PinImage bRight = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_RIGHT);
+        PinImage bPoint = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_POINT);
+        PinImage bStrip = PinLayerManager.getBubbleImage(PinLayerManager.BUBBLE_STRIP);
 
         Rectangle sRect = new Rectangle();
         getBubbleScreenDimensions(baseLayer, sRect);

@@ -20,7 +20,7 @@ public class ToggleButton extends Button {
     }
 
     public void setToggled(boolean setIt) {
-        setState(setIt ? BUTTON_STATE_TOGGLED : 1);
+        setState(setIt ? BUTTON_STATE_TOGGLED : BUTTON_STATE_ENABLED);
     }
 
     public boolean getToggled() {
@@ -29,7 +29,7 @@ public class ToggleButton extends Button {
 
     public void toggle() {
         if (getToggled()) {
-            setState(1);
+            setState(BUTTON_STATE_ENABLED);
         } else {
             setState(BUTTON_STATE_TOGGLED);
         }
@@ -44,9 +44,9 @@ public class ToggleButton extends Button {
         }
 
         switch (super.getState()) {
-            case 1:
-            case 2:
-            case 3:
+            case BUTTON_STATE_ENABLED:
+            case BUTTON_STATE_DISABLED:
+            case BUTTON_STATE_PRESSED:
                 super.draw(canvas);
                 break;
 

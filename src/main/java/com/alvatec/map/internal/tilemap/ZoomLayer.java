@@ -100,12 +100,12 @@ public class ZoomLayer extends Layer
         if(mTrafficButtonEnable)
         {
             mTrafficButton.setState(mOwnerLayer.isTrafficLayerVisible()
-                    ? 1      // STATE of traffic on
-                    : 4);	// STATE of traffic off
+                    ? Button.BUTTON_STATE_ENABLED      // STATE of traffic on
+                    : ToggleButton.BUTTON_STATE_TOGGLED);	// STATE of traffic off
         }
         else
         {
-            mTrafficButton.setState(2);
+            mTrafficButton.setState(Button.BUTTON_STATE_DISABLED);
         }
     }
 
@@ -477,15 +477,15 @@ public class ZoomLayer extends Layer
             // State 3 shows the pressed image
             if (id == BUTTON_ZOOMIN && mZoomInButton.isEnabled())
             {
-                mZoomInButton.setState(3);
+                mZoomInButton.setState(Button.BUTTON_STATE_PRESSED);
             }
             else if (id == BUTTON_ZOOMOUT && mZoomOutButton.isEnabled())
             {
-                mZoomOutButton.setState(3);
+                mZoomOutButton.setState(Button.BUTTON_STATE_PRESSED);
             }
             else if (id == BUTTON_TRAFFIC)
             {
-                mTrafficButton.setState(3);
+                mTrafficButton.setState(Button.BUTTON_STATE_PRESSED);
             }
 
             Rectangle rect = getScreenRectangle();
