@@ -176,13 +176,13 @@ public class InteractiveLayer extends Layer {
         int scaleType = scaleEvent.getScaleType();
         switch (scaleType)
         {
-            case 1: // scale begin
+            case ScaleEvent.SCALE_BEGIN: // scale begin
                 mIsMultiTouchEvent = true;
                 mIsScaleDetected = false;
                 mPinchStartMagnitude = getMagnitude(scaleGesture);
                 break;
-            case 3: // scale end
-            case 2: // scale
+            case ScaleEvent.SCALE_END: // scale end
+            case ScaleEvent.SCALE_CONTINUE: // scale
                 AnimationController controller = getAnimationController();
 
                 // Once the threshold has been crossed, the rest of the
@@ -204,18 +204,18 @@ public class InteractiveLayer extends Layer {
                 if (isPinching()) {
                     scaleMove(scaleGesture);
 
-                    if (scaleType == 3) {
+                    if (scaleType == ScaleEvent.SCALE_END) {
                         finishPinchHandling();
                     }
                 }
                 else {
-                    if (scaleType == 3
+                    if (scaleType == ScaleEvent.SCALE_END
                             && !mIsScaleDetected) {
                         // Detected when fingers are down and up
                         // without scaling.  This is the condition for a
                         // TwoFingersTap, so simulate press, release.
-                        twoFingersTapRecognizer.pointerDown(2);
-                        twoFingersTapRecognizer.pointerUp(2);
+                        twoFingersTapRecognizer.pointerDown(TwoFingersTapRecognizer.POINTER_SECOND);
+                        twoFingersTapRecognizer.pointerUp(TwoFingersTapRecognizer.POINTER_SECOND);
                     }
                 }
                 break;
@@ -278,7 +278,7 @@ public class InteractiveLayer extends Layer {
             case MotionEvent.ACTION_DOWN: {
                 mTwoFingersTapPerformed = false;
                 mIsMultiTouchEvent = false;
-                twoFingersTapRecognizer.pointerDown(1);
+                twoFingersTapRecognizer.pointerDown(TwoFingersTapRecognizer.POINTER_FIRST);
 
                 if (!isPinching()) {
                     setPanning(true);
@@ -292,7 +292,7 @@ public class InteractiveLayer extends Layer {
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                twoFingersTapRecognizer.pointerUp(1);
+                twoFingersTapRecognizer.pointerUp(TwoFingersTapRecognizer.POINTER_FIRST);
                 setPanning(false);
 
                 if (isPinching()) {
@@ -357,7 +357,7 @@ public class InteractiveLayer extends Layer {
         TileMapControl tmc = (TileMapControl)getOwner();
 
         switch (unicode) {
-            case '3':
+            case TileMapControl.SHORTCUT_KEY_NEXTPIN:
                 // select next pin
                 int pinID = tmc.getSelectedPinID();
                 Pin pin = tmc.getPin(pinID);
@@ -373,7 +373,7 @@ public class InteractiveLayer extends Layer {
 
                 return true;
 
-            case '1':
+            case TileMapControl.SHORTCUT_KEY_PREVPIN:
                 // select previous pin
                 pinID = tmc.getSelectedPinID();
                 pin = tmc.getPin(pinID);
@@ -387,7 +387,7 @@ public class InteractiveLayer extends Layer {
                 }
 
                 return true;
-            case 'p':
+            case TileMapControl.SHORTCUT_KEY_ZOOMIN:
                 // zoom in
                 int zoomLevel = getZoomLevel();
                 int maxZoomLevel = getMaxZoomLevel();
@@ -399,7 +399,7 @@ public class InteractiveLayer extends Layer {
                 }
 
                 return true;
-            case 'q':
+            case TileMapControl.SHORTCUT_KEY_ZOOMOUT:
                 // zoom out
                 zoomLevel = getZoomLevel();
                 int minZoomLevel = getMinZoomLevel();
@@ -540,8 +540,8 @@ public class InteractiveLayer extends Layer {
         Point point = new Point(screenXY[0], screenXY[1]);
         double[] latlon = new double[2];
 
-        if ((eventType == 1) ||
-                (eventType == 3)) {
+        if ((eventType == DirectionEvent.DIRECTIONAL_TYPE_DOWN) ||
+                (eventType == DirectionEvent.DIRECTIONAL_TYPE_LONG_PRESS)) {
             Rectangle rectangle = getScreenRectangle();
             double panPercentage = mDpadPanFactor;
             int panV = (int) (panPercentage * rectangle.getWidth());
@@ -570,7 +570,7 @@ public class InteractiveLayer extends Layer {
                 mLongPressActive = true;
                 mGestureHandler.startTracking(keyEvent);
             }
-        } else if (eventType == 2) {
+        } else if (eventType == DirectionEvent.DIRECTIONAL_TYPE_UP) {
             mLongPressActive = false;
         }
 

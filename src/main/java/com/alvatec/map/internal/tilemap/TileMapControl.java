@@ -1045,7 +1045,7 @@ DebugFormatter.log(TAG, "drawOffScreenBackground");
         
         for(int r = backRect.left; r < backRect.right; r += xSpacing)
         {
-            if((outsideState & 8) ==0 && backRect.top != 0) 
+            if((outsideState & OffScreenController.OUTSIDE_BOTTOM) ==0 && backRect.top != 0) 
            	{
             	int yMax;
                 if (backRect.height() % ySpacing != 0)
@@ -1263,19 +1263,19 @@ if (!mHasMapTileSource)
         int eventType = event.getType();
         switch (eventType)
         {
-        case 1:
-            if (((KeyEvent)event).getKeyEventType() == 5)
+        case Event.KEY_EVENT:
+            if (((KeyEvent)event).getKeyEventType() == KeyEvent.KEY_EVENT_TYPE_SHORTCUT)
                 handled = onShortcutEvent((KeyEvent)event);
             else
                 handled = onKeyEvent((KeyEvent)event);
             break;
-        case 2:
+        case Event.TOUCH_EVENT:
             handled = onTouchEvent((TouchEvent)event);
             break;
-        case 4:
+        case Event.DPAD_EVENT:
             handled = onDirectionalEvent((DirectionEvent)event);
             break;
-        case 5:
+        case Event.TRACKBALL_EVENT:
             handled = onTrackballEvent((TrackballEvent)event);
             break;
         }
