@@ -207,12 +207,12 @@ public class PinLayerManager extends LayerManager
         
         PinLayer pinLayer = getPinLayerFromPOILayer(poiLayer);
         
-        if (minimumZoomLevel == -1)
+        if (minimumZoomLevel == MapView.MIN_ZOOM_LEVEL)
         {
             minimumZoomLevel = MapTileConfig.getInstance().getMinZoomLevel();
         }
 
-        if (maximumZoomLevel == -2)
+        if (maximumZoomLevel == MapView.MAX_ZOOM_LEVEL)
         {
             maximumZoomLevel = MapTileConfig.getInstance().getMaxZoomLevel();
         }
@@ -229,7 +229,7 @@ public class PinLayerManager extends LayerManager
         pinLayer.setUserCallbackListener(userCallbackListener);
         
         // Add a POI tile layer
-        int poiTileLayerPriority = 5100 + mPOITileLayerCounter++;
+        int poiTileLayerPriority = LayerFactory.POI_TILE_LAYER_ZORDER + mPOITileLayerCounter++;
         String poiTileLayerName = "POI_TILE_LAYER" + poiTileLayerPriority;
         POITileLayer poiTileLayer = LayerFactory.createPOITileLayer(getContext(), poiTileLayerName, (TileMapControl)getOwner(), (TileLayerConfig)getConfig(), poiTileLayerPriority);
         ((TileMapControl) getOwner()).addToLayerCollection(poiTileLayer);
@@ -264,14 +264,14 @@ public class PinLayerManager extends LayerManager
         String layerName;
         int    layerPriority;
         
-        if (layerType == 5)
+        if (layerType == MapView.NBI_LAYER_OVERLAY_PIN)
         {
-            layerPriority = 13000 + mOverlayPinCounter++;
+            layerPriority = LayerFactory.LAYER_OVERLAY_PIN + mOverlayPinCounter++;
             layerName = "NBI_CUSTOM_PIN_LAYER" + layerPriority;
         }
-        else if (layerType == 4)
+        else if (layerType == MapView.NBI_LAYER_OVERLAY_POI)
         {
-            layerPriority = 10000 + mOverlayPOICounter++;
+            layerPriority = LayerFactory.LAYER_OVERLAY_POI + mOverlayPOICounter++;
             layerName = "NBI_CUSTOM_POI_LAYER" + layerPriority;
         }
         else
@@ -566,7 +566,7 @@ public class PinLayerManager extends LayerManager
                         errorCircleLocations[1].getLatitude(), errorCircleLocations[1].getLongitude(),
                         0.0F, latarr, lonarr, zoomLevels);
                 
-                int viewZoomLevel = ((TileMapControl)getOwner()).fromUnitZoomLevel(15);
+                int viewZoomLevel = ((TileMapControl)getOwner()).fromUnitZoomLevel(TileMapConstant.MAP_ZOOM_VIEW_LOCATION);
                 
                 // If the current zoom level is already at least the view zoom level
                 // and the suggested zoom level does not go below it, there is
@@ -619,7 +619,7 @@ public class PinLayerManager extends LayerManager
     {
         mLocationLayer.setShowDirectionArrow(showHeading);
         // Bit 8 of the validity flags marks a valid heading
-        if ((location.getValid() & 8) != 0)
+        if ((location.getValid() & Location.VALID_HEADING) != 0)
         {
             mLocationLayer.setHeading(location.getHeading());
         }

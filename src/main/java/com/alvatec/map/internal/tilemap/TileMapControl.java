@@ -1682,12 +1682,12 @@ if (!mHasMapTileSource)
 	{
 	    String tileFormat = "png";
 	    String tileType = "base_map";
-		if(viewType == 2)
+		if(viewType == TileMapConstant.VIEW_SATELLITE)
 	    {
 	    	tileFormat = "jpg";
 	    	tileType = "satellite";
 	    }
-	    else if(viewType == 4)
+	    else if(viewType == TileMapConstant.VIEW_HYBRID)
 	    {
 	    	tileFormat = "jpg";
 	    	tileType = "hybrid";
@@ -1705,13 +1705,13 @@ if (!mHasMapTileSource)
     
 	public void enableSatelliteLayer()
 	{
-		changeViewType(getBaseMapLayer(), 2, false);
+		changeViewType(getBaseMapLayer(), TileMapConstant.VIEW_SATELLITE, false);
         internalUpdate(true);
 	}
 	
 	public void enableMapLayer()
 	{
-	    changeViewType(getBaseMapLayer(), 1, false);        
+	    changeViewType(getBaseMapLayer(), TileMapConstant.VIEW_MAP, false);        
         internalUpdate(true);
 	}
 	
@@ -1729,7 +1729,7 @@ if (!mHasMapTileSource)
     
 	public void enableHybridLayer()
 	{
-	    changeViewType(getBaseMapLayer(), 4, false);
+	    changeViewType(getBaseMapLayer(), TileMapConstant.VIEW_HYBRID, false);
 	    internalUpdate(true);
 	}
   
@@ -2716,18 +2716,18 @@ if (!mHasMapTileSource)
     	int layerPriority;
     	String layerName;
     	
-    	if (layerType == 1) {
+    	if (layerType == MapView.NBI_LAYER_BASE) {
     		// Base, overlay and overlay label layers use separate priority ranges.
-    		layerPriority = 5 + (mBaseCounter++);
+    		layerPriority = LayerFactory.LAYER_BASE + (mBaseCounter++);
     		layerName = "NBI_CUSTOM_BASE_LAYER" + layerPriority;
         	isBaseLayer = layerBoundingBox != null ? false: true;
-    	} else if (layerType == 2 || 
-    			   layerType == 3) {
-    		if (layerType == 2) {
-        		layerPriority = 2000 + (mOverlayCounter++);
+    	} else if (layerType == MapView.NBI_LAYER_OVERLAY || 
+    			   layerType == MapView.NBI_LAYER_OVERLAY_LABELS) {
+    		if (layerType == MapView.NBI_LAYER_OVERLAY) {
+        		layerPriority = LayerFactory.LAYER_OVERLAY + (mOverlayCounter++);
         		layerName = "NBI_CUSTOM_OVERLAY_LAYER" + layerPriority;
     		} else {
-        		layerPriority = 3000 + (mOverlayLabelsCounter++);
+        		layerPriority = LayerFactory.LAYER_OVERLAY_LABELS + (mOverlayLabelsCounter++);
         		layerName = "NBI_CUSTOM_OVERLAY_LABELS_LAYER" + layerPriority;
     		}
     		mapTileType = "custom_overlay_map";
@@ -2760,11 +2760,11 @@ if (!mHasMapTileSource)
 	    layer.setMapLayer(mapLayer);
 	    
 	    int minZoom = minimumZoomLevel;
-	    if(minZoom == -1)
+	    if(minZoom == MapView.MIN_ZOOM_LEVEL)
 	    	minZoom = MapTileConfig.getInstance().getMinZoomLevel();
 	    
 	    int maxZoom = maximumZoomLevel;
-	    if(maxZoom == -2)
+	    if(maxZoom == MapView.MAX_ZOOM_LEVEL)
 	    	maxZoom = MapTileConfig.getInstance().getMaxZoomLevel();
 	    
 	    int tileSize = getTileSize();
