@@ -39,9 +39,9 @@ public class MapProperties {
         SharedPreferences sharePreference = getSharedPreferences();
         String url = sharePreference.getString(type + "Url", null);
         if (url != null) {
-            int maxZoom = sharePreference.getInt(type + "MaxZoom", 19);
-            int minZoom = sharePreference.getInt(type + "MinZoom", 1);
-            int tileSize = sharePreference.getInt(type + "TileSize", 256);
+            int maxZoom = sharePreference.getInt(type + "MaxZoom", TileMapConstant.MAP_ZOOM_MAX);
+            int minZoom = sharePreference.getInt(type + "MinZoom", TileMapConstant.MAP_ZOOM_MIN);
+            int tileSize = sharePreference.getInt(type + "TileSize", TileMapConstant.TILE_SIZE_LARGE);
             String tileType = sharePreference.getString(type + "TileType", type);
             result = new MapTileSourceInformation(tileType, url, "", "", "",
                     true, minZoom, maxZoom, 0, "", "", tileSize);

@@ -78,9 +78,9 @@ public class MapTileConfig {
 
     public int toUnitZoomLevel(int zoom) {
         int tileSize = getTileSize();
-        if (tileSize == 64) {
+        if (tileSize == TileMapConstant.TILE_SIZE_SMALL) {
             zoom -= 2;
-        } else if (tileSize == 128) {
+        } else if (tileSize == TileMapConstant.TILE_SIZE_MEDIUM) {
             zoom -= 1;
         }
         return zoom;
@@ -88,9 +88,9 @@ public class MapTileConfig {
 
     public int fromUnitZoomLevel(int zoom) {
         int tileSize = getTileSize();
-        if (tileSize == 64) {
+        if (tileSize == TileMapConstant.TILE_SIZE_SMALL) {
             zoom += 2;
-        } else if (tileSize == 128) {
+        } else if (tileSize == TileMapConstant.TILE_SIZE_MEDIUM) {
             zoom += 1;
         }
         return zoom;
@@ -122,7 +122,7 @@ public class MapTileConfig {
     }
 
     public int getTileSize() {
-        int ret = 256;
+        int ret = TileMapConstant.TILE_SIZE_LARGE;
         if (mMtsi != null) {
             ret = mMtsi.getTileSize();
         } else if (mNBIContextImpl != null) {
@@ -132,7 +132,7 @@ public class MapTileConfig {
     }
 
     public int getMinZoomLevel() {
-        int minZoom = 1;
+        int minZoom = TileMapConstant.MAP_ZOOM_MIN;
         if (mMtsi != null) {
             minZoom = mMtsi.getMinZoom();
         }
@@ -140,7 +140,7 @@ public class MapTileConfig {
     }
 
     public int getMaxZoomLevel() {
-        int maxZoom = 19;
+        int maxZoom = TileMapConstant.MAP_ZOOM_MAX;
         if (mMtsi != null) {
             maxZoom = mMtsi.getMaxZoom();
         }
@@ -167,10 +167,10 @@ public class MapTileConfig {
     }
 
     private int getTileSizeFromScreenSize(NBIContextImpl nbiContext) {
-        int defaultsize = 256;
+        int defaultsize = TileMapConstant.TILE_SIZE_LARGE;
         int screenDimention = getDimentionMaxSize(nbiContext);
         if (screenDimention < 640) {
-            defaultsize = 128;
+            defaultsize = TileMapConstant.TILE_SIZE_MEDIUM;
         }
         return defaultsize;
     }

@@ -375,7 +375,7 @@ public class OffScreenController {
 		Bitmap bm = getBitmap();
 		if (bm != null && mCompositeBitmap != null) {
 			Canvas canvas = new Canvas(mCompositeBitmap);
-			mPaint.setColor(0xFFDED6D5);
+			mPaint.setColor(TileMapConstant.MAP_BACKGROUND_COLOR);
 			canvas.drawRect(new Rect(0, 0, mCompositeBitmap.getWidth(), mCompositeBitmap.getHeight()), mPaint);
 			canvas.drawBitmap(bm, mOffScreenVisibleRect, mScreenDrawnRect, mPaint);
 			if (storeLabels) {

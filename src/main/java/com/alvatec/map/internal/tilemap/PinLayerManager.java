@@ -219,7 +219,7 @@ public class PinLayerManager extends LayerManager
         
         // Set the custom POI tile layer information in the pinLayer
         MapTileSourceInformation mtsi = new MapTileSourceInformation("auto_pin", layerURL, "", "", "",
-                true, minimumZoomLevel, maximumZoomLevel, 0, "", "", 256);
+                true, minimumZoomLevel, maximumZoomLevel, 0, "", "", TileMapConstant.TILE_SIZE_LARGE);
         pinLayer.setCustomTileSource(mtsi);
         
         // Set the other related parameters

@@ -121,7 +121,7 @@ public class TileMapControl extends TileLayer {
 	        tlc.setMinZoomLevel(mapConfig.getMinimumZoomLevel());
 	        tlc.setMaxZoomLevel(mapConfig.getMaximumZoomLevel());
 	        tlc.setZoomLevel(mapConfig.getZoom());
-	        tlc.setTileSize(256);
+	        tlc.setTileSize(TileMapConstant.TILE_SIZE_LARGE);
 	    }
 	    else
 	    {	    
@@ -155,7 +155,7 @@ public class TileMapControl extends TileLayer {
 		super(nbiContext, name, null, config);
 		if (force256)
 		{
-		    setTileSize(256);
+		    setTileSize(TileMapConstant.TILE_SIZE_LARGE);
 		    mForce256 = true;
 		}
 		mHandler = handler;
@@ -192,7 +192,7 @@ public class TileMapControl extends TileLayer {
 		layer = LayerFactory.createTrafficLayer(nbiContext, "NBI_TRAFFIC_LAYER", this, config);
 		mLayerCollection.addLayer(layer);
 		mDrawLayerCollection.addLayer(layer);
-		layer.setCacheTimeout(300000);
+		layer.setCacheTimeout(TileMapConstant.TRAFFIC_TIME_OUT);
 
 		layer = LayerFactory.createMapLayer(nbiContext, "NBI_MAP_LAYER", this, config);
 		mLayerCollection.addLayer(layer);
@@ -226,7 +226,7 @@ public class TileMapControl extends TileLayer {
     public int getTileSize()
     {
 	    if (mForce256)
-	        return 256;
+	        return TileMapConstant.TILE_SIZE_LARGE;
 
         return super.getTileSize();
     }
@@ -1932,7 +1932,7 @@ if (!mHasMapTileSource)
     public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
     		Rectangle rect, boolean animate, boolean byUserAction)
 	{
-	    return zoomToBoundingBox(point1, point2, rect, animate, 19, byUserAction);
+	    return zoomToBoundingBox(point1, point2, rect, animate, TileMapConstant.MAP_ZOOM_MAX, byUserAction);
 	}
 
 	public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
@@ -1975,7 +1975,7 @@ if (!mHasMapTileSource)
 	public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
 			boolean animate, boolean byUserAction)
 	{
-	    return zoomToBoundingBox(point1, point2, animate, 19, byUserAction);
+	    return zoomToBoundingBox(point1, point2, animate, TileMapConstant.MAP_ZOOM_MAX, byUserAction);
 	}
 	
     public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
@@ -2043,7 +2043,7 @@ if (!mHasMapTileSource)
             newMaxZoomLevel = MapTileConfig.getInstance().getMaxZoomLevel() + getForce256Offset();
             setMinZoomLevel(newMinZoomLevel);
             setMaxZoomLevel(newMaxZoomLevel);
-            setTileSize(256);
+            setTileSize(TileMapConstant.TILE_SIZE_LARGE);
         }
 
         if (!mHasMapTileSource)

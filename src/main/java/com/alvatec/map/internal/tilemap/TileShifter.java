@@ -2,6 +2,7 @@ package com.alvatec.map.internal.tilemap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -163,7 +164,7 @@ public class TileShifter {
 			TileEntry te = mTo.getTileEntryAt(i);
 			if (!te.hasBitmap()) {
 				if (backgroundTile == null) {
-					mPaint.setColor(-1);
+					mPaint.setColor(Color.WHITE);
 					canvas.drawRect(
 						te.getOffScreenX(), 			te.getOffScreenY(), 
 						te.getOffScreenX() + te.getTileSize(), 	te.getOffScreenY() + te.getTileSize(), 

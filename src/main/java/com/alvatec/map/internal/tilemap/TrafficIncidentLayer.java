@@ -396,7 +396,7 @@ public class TrafficIncidentLayer extends PinLayer {
 				return false;
 			}
 			
-			if (System.currentTimeMillis() - lastResultTime <= 300000) {
+			if (System.currentTimeMillis() - lastResultTime <= TileMapConstant.TRAFFIC_TIME_OUT) {
 				return true;
 			}
 			
