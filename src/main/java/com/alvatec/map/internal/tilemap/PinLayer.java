@@ -88,7 +88,7 @@ public class PinLayer extends PinContainer
         mLongPressTimeout = ViewConfiguration.getLongPressTimeout();
         
         isTrafficIncidentLayer = false;
-        mAllowDropPin = getName().equals("NBI_PIN_LAYER");
+        mAllowDropPin = getName().equals(PIN_LAYER_NAME);
         
         // scale the selection tolerance for the screen density
         NBIContextImpl impl = (NBIContextImpl) getContext().getInternalObject();

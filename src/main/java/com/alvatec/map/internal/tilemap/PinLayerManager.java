@@ -152,21 +152,21 @@ public class PinLayerManager extends LayerManager
         mLayerCollection = new LayerCollection();
 
         // Create the traffic incidents layer
-        Layer layer = LayerFactory.createTrafficIncidentLayer(context, "NBI_TRAFFIC_INCIDENT_LAYER", this, config);
+        Layer layer = LayerFactory.createTrafficIncidentLayer(context, INCIDENT_LAYER_NAME, this, config);
         mLayerCollection.addLayer(layer);
         ((TileMapControl) getOwner()).addToDrawCollection(layer);
         
         mTrafficIncidentsLayer = (PinLayer)layer;
         
         // Create the location layer
-        layer = LayerFactory.createLocationLayer(context, "LOCATION_LAYER_NAME", this, config);
+        layer = LayerFactory.createLocationLayer(context, LOCATION_LAYER_NAME, this, config);
         mLayerCollection.addLayer(layer);
         ((TileMapControl) getOwner()).addToDrawCollection(layer);
         
         mLocationLayer = (LocationLayer)layer;
         
         // Create the default pin layer
-        layer = LayerFactory.createPinLayer(context, "NBI_PIN_LAYER", this, config);
+        layer = LayerFactory.createPinLayer(context, PIN_LAYER_NAME, this, config);
         mLayerCollection.addLayer(layer);
         ((TileMapControl) getOwner()).addToDrawCollection(layer);
         
@@ -230,7 +230,7 @@ public class PinLayerManager extends LayerManager
         
         // Add a POI tile layer
         int poiTileLayerPriority = LayerFactory.POI_TILE_LAYER_ZORDER + mPOITileLayerCounter++;
-        String poiTileLayerName = "POI_TILE_LAYER" + poiTileLayerPriority;
+        String poiTileLayerName = POI_TILE_LAYER_NAME + poiTileLayerPriority;
         POITileLayer poiTileLayer = LayerFactory.createPOITileLayer(getContext(), poiTileLayerName, (TileMapControl)getOwner(), (TileLayerConfig)getConfig(), poiTileLayerPriority);
         ((TileMapControl) getOwner()).addToLayerCollection(poiTileLayer);
         ((TileMapControl) getOwner()).addToDrawCollection(poiTileLayer);
@@ -267,12 +267,12 @@ public class PinLayerManager extends LayerManager
         if (layerType == MapView.NBI_LAYER_OVERLAY_PIN)
         {
             layerPriority = LayerFactory.LAYER_OVERLAY_PIN + mOverlayPinCounter++;
-            layerName = "NBI_CUSTOM_PIN_LAYER" + layerPriority;
+            layerName = CUSTOM_PIN_LAYER_NAME + layerPriority;
         }
         else if (layerType == MapView.NBI_LAYER_OVERLAY_POI)
         {
             layerPriority = LayerFactory.LAYER_OVERLAY_POI + mOverlayPOICounter++;
-            layerName = "NBI_CUSTOM_POI_LAYER" + layerPriority;
+            layerName = CUSTOM_POI_LAYER_NAME + layerPriority;
         }
         else
         {

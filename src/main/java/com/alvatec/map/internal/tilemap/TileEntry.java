@@ -264,7 +264,7 @@ public class TileEntry {
 
 
 	 public boolean hasRouteTile() {
-         MapTileInformation mti = mCache.get("NBI_ROUTE_LAYER");
+         MapTileInformation mti = mCache.get(Layer.ROUTE_LAYER_NAME);
 		 return null != mti;
 	 }//-- boolean hasRouteTile()
 

@@ -110,15 +110,15 @@ public class TileLayer extends Layer {
     public String getTileType() { return ((TileLayerConfig)getConfig()).getTileType(); }
 
     public boolean isTrafficLayer() {
-    	return getName().equals("NBI_TRAFFIC_LAYER");
+    	return getName().equals(TRAFFIC_LAYER_NAME);
     }
 
     public boolean isRouteLayer() {
-    	return getName().equals("NBI_ROUTE_LAYER");
+    	return getName().equals(ROUTE_LAYER_NAME);
     }
 
     public boolean isMapLayer() {
-    	return getName().equals("NBI_MAP_LAYER");
+    	return getName().equals(MAP_LAYER_NAME);
     }
 
     public void setTileType(String tileType) { ((TileLayerConfig)getConfig()).setTileType(tileType); }

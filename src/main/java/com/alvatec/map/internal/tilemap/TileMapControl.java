@@ -185,23 +185,23 @@ public class TileMapControl extends TileLayer {
 		mLayerCollection = new LayerCollection();
 		mDrawLayerCollection = new LayerCollection();
 
-		TileLayer layer = LayerFactory.createRouteLayer(nbiContext, "NBI_ROUTE_LAYER", this, config);
+		TileLayer layer = LayerFactory.createRouteLayer(nbiContext, ROUTE_LAYER_NAME, this, config);
 		mLayerCollection.addLayer(layer);
 		mDrawLayerCollection.addLayer(layer);
 
-		layer = LayerFactory.createTrafficLayer(nbiContext, "NBI_TRAFFIC_LAYER", this, config);
+		layer = LayerFactory.createTrafficLayer(nbiContext, TRAFFIC_LAYER_NAME, this, config);
 		mLayerCollection.addLayer(layer);
 		mDrawLayerCollection.addLayer(layer);
 		layer.setCacheTimeout(TileMapConstant.TRAFFIC_TIME_OUT);
 
-		layer = LayerFactory.createMapLayer(nbiContext, "NBI_MAP_LAYER", this, config);
+		layer = LayerFactory.createMapLayer(nbiContext, MAP_LAYER_NAME, this, config);
 		mLayerCollection.addLayer(layer);
 		mDrawLayerCollection.addLayer(layer);
 		chooseActiveBaseLayer();
 
-		mPinLayerManager = LayerFactory.createPinLayerManager(nbiContext, "NBI_PIN_LAYER_MANAGER", this, config);
+		mPinLayerManager = LayerFactory.createPinLayerManager(nbiContext, PIN_LAYER_MANAGER_NAME, this, config);
 		mLayerCollection.addLayer(mPinLayerManager);
-		mLayerCollection.addLayer(LayerFactory.createInteractiveLayer(nbiContext, "INTERACTIVE_LAYER_NAME", this,
+		mLayerCollection.addLayer(LayerFactory.createInteractiveLayer(nbiContext, INTERACTIVE_LAYER_NAME, this,
 				config));
 
 		mMapTransform.recalc(this);
@@ -1674,7 +1674,7 @@ if (!mHasMapTileSource)
     
     private TileLayer getBaseMapLayer()
     {
-        TileLayer tileLayer = (TileLayer)mLayerCollection.getLayer("NBI_MAP_LAYER");
+        TileLayer tileLayer = (TileLayer)mLayerCollection.getLayer(MAP_LAYER_NAME);
         return tileLayer;
     }
     
@@ -1717,13 +1717,13 @@ if (!mHasMapTileSource)
 	
     public InteractiveLayer getInteractiveLayer()
     {
-        InteractiveLayer interactiveLayer = (InteractiveLayer)mLayerCollection.getLayer("INTERACTIVE_LAYER_NAME");
+        InteractiveLayer interactiveLayer = (InteractiveLayer)mLayerCollection.getLayer(INTERACTIVE_LAYER_NAME);
         return interactiveLayer;
     }
 	  
     private RouteLayer getRouteLayer()
     {
-        RouteLayer routeLayer = (RouteLayer)mLayerCollection.getLayer("NBI_ROUTE_LAYER");
+        RouteLayer routeLayer = (RouteLayer)mLayerCollection.getLayer(ROUTE_LAYER_NAME);
         return routeLayer;
     }
     
@@ -1734,12 +1734,12 @@ if (!mHasMapTileSource)
 	}
   
     public boolean isTrafficLayerVisible() {
-        return getLayerVisibility("NBI_TRAFFIC_LAYER");
+        return getLayerVisibility(TRAFFIC_LAYER_NAME);
     }
 
     public void setTrafficLayerVisibility(boolean visibility, boolean byUser) 
     {
-        setLayerVisibility("NBI_TRAFFIC_LAYER", visibility);
+        setLayerVisibility(TRAFFIC_LAYER_NAME, visibility);
         getMapEventListener().onTrafficVisibleChange(visibility, byUser);
         updateMapButtons();
     }
@@ -1766,7 +1766,7 @@ if (!mHasMapTileSource)
         if (rLayer != null)
         {
             rLayer.setup(route1, route2, routeColor1, routeColor2);
-        	setLayerVisibility("NBI_ROUTE_LAYER", onOff);
+        	setLayerVisibility(ROUTE_LAYER_NAME, onOff);
         	getMapEventListener().onRouteVisibleChange(onOff, false);
         	
         	if (route1 != null && adjust) {
@@ -1780,7 +1780,7 @@ if (!mHasMapTileSource)
     
     public boolean isRouteLayerVisible() 
     {
-        return getLayerVisibility("NBI_ROUTE_LAYER");
+        return getLayerVisibility(ROUTE_LAYER_NAME);
     }
     
     public com.alvatec.common.data.Coordinates mapGetLocation() 
@@ -2719,16 +2719,16 @@ if (!mHasMapTileSource)
     	if (layerType == MapView.NBI_LAYER_BASE) {
     		// Base, overlay and overlay label layers use separate priority ranges.
     		layerPriority = LayerFactory.LAYER_BASE + (mBaseCounter++);
-    		layerName = "NBI_CUSTOM_BASE_LAYER" + layerPriority;
+    		layerName = CUSTOM_BASE_LAYER_NAME + layerPriority;
         	isBaseLayer = layerBoundingBox != null ? false: true;
     	} else if (layerType == MapView.NBI_LAYER_OVERLAY || 
     			   layerType == MapView.NBI_LAYER_OVERLAY_LABELS) {
     		if (layerType == MapView.NBI_LAYER_OVERLAY) {
         		layerPriority = LayerFactory.LAYER_OVERLAY + (mOverlayCounter++);
-        		layerName = "NBI_CUSTOM_OVERLAY_LAYER" + layerPriority;
+        		layerName = CUSTOM_OVERLAY_LAYER_NAME + layerPriority;
     		} else {
         		layerPriority = LayerFactory.LAYER_OVERLAY_LABELS + (mOverlayLabelsCounter++);
-        		layerName = "NBI_CUSTOM_OVERLAY_LABELS_LAYER" + layerPriority;
+        		layerName = CUSTOM_OVERLAY_LABELS_LAYER_NAME + layerPriority;
     		}
     		mapTileType = "custom_overlay_map";
     		tileType = "custom_overlay_map";
