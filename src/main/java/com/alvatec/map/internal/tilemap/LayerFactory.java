@@ -86,9 +86,9 @@ public class LayerFactory {
 		TileLayer layer = new TileLayer(nbiContext, name, tileMapControl, (TileLayerConfig) mapLayerConfig.makeClone());
 		layer.setZOrder(MAP_LAYER_ZORDER);
 		layer.setVisible(true);
-		layer.setTileFormat("png");
-		layer.setTileResolution("192");
-		layer.setTileType("base_map");
+		layer.setTileFormat(TileMapConstant.TILE_FORMAT_PNG);
+		layer.setTileResolution(TileMapConstant.TILE_RESOLUTION_HIGH);
+		layer.setTileType(TileMapConstant.TILE_TYPE_MAP);
 		layer.setBaseLayer(true);
 		layer.setCacheTile(true);
 
@@ -99,9 +99,9 @@ public class LayerFactory {
 		TileLayer layer = new TileLayer(nbiContext, name, tileMapControl, (TileLayerConfig) trafficLayerConfig.makeClone());
 		layer.setZOrder(TRAFFIC_LAYER_ZORDER);
 		layer.setVisible(false);
-		layer.setTileFormat("png");
-		layer.setTileResolution("192");
-		layer.setTileType("traffic");
+		layer.setTileFormat(TileMapConstant.TILE_FORMAT_PNG);
+		layer.setTileResolution(TileMapConstant.TILE_RESOLUTION_HIGH);
+		layer.setTileType(TileMapConstant.TILE_TYPE_TRAFFIC);
 		layer.setBaseLayer(false);
 		layer.setCacheTile(false);
 		return layer;
@@ -133,9 +133,9 @@ public class LayerFactory {
 		RouteLayer layer = new RouteLayer(nbiContext, name, tileMapControl, (TileLayerConfig) routeLayerConfig.makeClone());
 		layer.setZOrder(ROUTE_LAYER_ZORDER);
 		layer.setVisible(false);
-		layer.setTileFormat("png");
-		layer.setTileResolution("192"); 
-		layer.setTileType("route");
+		layer.setTileFormat(TileMapConstant.TILE_FORMAT_PNG);
+		layer.setTileResolution(TileMapConstant.TILE_RESOLUTION_HIGH); 
+		layer.setTileType(TileMapConstant.TILE_TYPE_ROUTE);
 		layer.setBaseLayer(false);
 		layer.setCacheTile(false);
 		return layer;
@@ -160,9 +160,9 @@ public class LayerFactory {
 		POITileLayer layer = new POITileLayer(nbiContext, name, tileMapControl, (TileLayerConfig) poiTileLayerConfig.makeClone());
 		layer.setZOrder(zOrder);
 		layer.setVisible(true);
-		layer.setTileFormat("png");
-		layer.setTileResolution("192");
-		layer.setTileType("auto_pin");
+		layer.setTileFormat(TileMapConstant.TILE_FORMAT_PNG);
+		layer.setTileResolution(TileMapConstant.TILE_RESOLUTION_HIGH);
+		layer.setTileType(TileMapConstant.TILE_TYPE_AUTOMATIC_PIN);
 		layer.setBaseLayer(false);
 		layer.setCacheTile(true);
 		return layer;

@@ -227,7 +227,7 @@ public class NBMapTileHandlerDecorator extends MapTileHandler {
                         for (MapTileInformation mti : v) {                            
                             DebugFormatter.log("NBMapTileHandlerDecorator.fromCache", mti);
                             
-                            if (mti.getTile().length == 0 && mti.getMapTile().getType().equalsIgnoreCase("base_map")) {
+                            if (mti.getTile().length == 0 && mti.getMapTile().getType().equalsIgnoreCase(TileMapConstant.TILE_TYPE_MAP)) {
                                 MapTileParameters singalParams = new MapTileParameters();
                                 singalParams.addRequestTile(mti.getMapTile());
                                 nbMapTileHandler.startRequest(singalParams);

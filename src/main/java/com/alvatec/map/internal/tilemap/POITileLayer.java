@@ -247,7 +247,7 @@ public class POITileLayer extends TileLayer {
 			}
 
 			// do the same customized pin fetching
-			if("auto_pin".equals(jccMT.getType()) && 
+			if(TileMapConstant.TILE_TYPE_AUTOMATIC_PIN.equals(jccMT.getType()) && 
 					jccMT.getMapTileSourceInformation() == mPinLayer.getCustomTileSource()) {
 
 				tile = mapTileInfo.getTile();

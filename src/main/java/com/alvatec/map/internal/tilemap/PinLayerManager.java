@@ -218,7 +218,7 @@ public class PinLayerManager extends LayerManager
         }
         
         // Set the custom POI tile layer information in the pinLayer
-        MapTileSourceInformation mtsi = new MapTileSourceInformation("auto_pin", layerURL, "", "", "",
+        MapTileSourceInformation mtsi = new MapTileSourceInformation(TileMapConstant.TILE_TYPE_AUTOMATIC_PIN, layerURL, "", "", "",
                 true, minimumZoomLevel, maximumZoomLevel, 0, "", "", TileMapConstant.TILE_SIZE_LARGE);
         pinLayer.setCustomTileSource(mtsi);
         

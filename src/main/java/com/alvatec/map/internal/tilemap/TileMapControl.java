@@ -1680,17 +1680,17 @@ if (!mHasMapTileSource)
     
 	public void changeViewType(TileLayer tileLayer, int viewType, boolean clearCache)
 	{
-	    String tileFormat = "png";
-	    String tileType = "base_map";
+	    String tileFormat = TileMapConstant.TILE_FORMAT_PNG;
+	    String tileType = TileMapConstant.TILE_TYPE_MAP;
 		if(viewType == TileMapConstant.VIEW_SATELLITE)
 	    {
-	    	tileFormat = "jpg";
-	    	tileType = "satellite";
+	    	tileFormat = TileMapConstant.TILE_FORMAT_JPG;
+	    	tileType = TileMapConstant.TILE_TYPE_SATELLITE;
 	    }
 	    else if(viewType == TileMapConstant.VIEW_HYBRID)
 	    {
-	    	tileFormat = "jpg";
-	    	tileType = "hybrid";
+	    	tileFormat = TileMapConstant.TILE_FORMAT_JPG;
+	    	tileType = TileMapConstant.TILE_TYPE_SATELLITE_HYBRID;
 	    }
 		
 	    tileLayer.setTileFormat(tileFormat);
@@ -2005,7 +2005,7 @@ if (!mHasMapTileSource)
 	{
 		DebugFormatter.log(TAG, mtsi);
         
-		if (mtsi.getType().equalsIgnoreCase("base_map"))
+		if (mtsi.getType().equalsIgnoreCase(TileMapConstant.TILE_TYPE_MAP))
 		{
 		    boolean toUpdate = true;
 		    
@@ -2462,7 +2462,7 @@ if (!mHasMapTileSource)
         boolean isValidTileType(String tileType)
         {
             boolean rc = true;
-            if (tileType.equals("base_map") || tileType.equals("satellite") || tileType.equals("hybrid"))
+            if (tileType.equals(TileMapConstant.TILE_TYPE_MAP) || tileType.equals(TileMapConstant.TILE_TYPE_SATELLITE) || tileType.equals(TileMapConstant.TILE_TYPE_SATELLITE_HYBRID))
             {
                 TileLayer tileLayer = getBaseMapLayer();
                 if (!tileType.equals(tileLayer.getTileType()))
@@ -2710,8 +2710,8 @@ if (!mHasMapTileSource)
             MapView.UserParameterCallbackListener userCallbackListener,
             Object applicationData) 
     {
-    	String mapTileType = "custom_base_map";
-    	String tileType = "custom_base_map";
+    	String mapTileType = TileMapConstant.TILE_TYPE_CUSTOM_BASE_MAP;
+    	String tileType = TileMapConstant.TILE_TYPE_CUSTOM_BASE_MAP;
     	boolean isBaseLayer = true;
     	int layerPriority;
     	String layerName;
@@ -2730,8 +2730,8 @@ if (!mHasMapTileSource)
         		layerPriority = LayerFactory.LAYER_OVERLAY_LABELS + (mOverlayLabelsCounter++);
         		layerName = CUSTOM_OVERLAY_LABELS_LAYER_NAME + layerPriority;
     		}
-    		mapTileType = "custom_overlay_map";
-    		tileType = "custom_overlay_map";
+    		mapTileType = TileMapConstant.TILE_TYPE_CUSTOM_OVERLAY_MAP;
+    		tileType = TileMapConstant.TILE_TYPE_CUSTOM_OVERLAY_MAP;
     		isBaseLayer = false;
     	} else {
     		return null;
@@ -2741,8 +2741,8 @@ if (!mHasMapTileSource)
     	TileLayer layer = LayerFactory.createCustomTileLayer(
     			getContext(), layerName, this, 
     			(TileLayerConfig)getConfig(), layerPriority);
-		layer.setTileFormat("jpg");
-		layer.setTileResolution("192");
+		layer.setTileFormat(TileMapConstant.TILE_FORMAT_JPG);
+		layer.setTileResolution(TileMapConstant.TILE_RESOLUTION_HIGH);
 		layer.setTileType(tileType);
 		layer.setBaseLayer(isBaseLayer);
 
