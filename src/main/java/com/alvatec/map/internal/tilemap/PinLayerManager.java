@@ -152,21 +152,21 @@ public class PinLayerManager extends LayerManager
         mLayerCollection = new LayerCollection();
 
         // Create the traffic incidents layer
-        Layer layer = LayerFactory.createTrafficIncidentLayer(context, "NBI_TRAFFIC_INCIDENT_LAYER", this, config);
+        Layer layer = LayerFactory.createTrafficIncidentLayer(context, INCIDENT_LAYER_NAME, this, config);
         mLayerCollection.addLayer(layer);
         ((TileMapControl) getOwner()).addToDrawCollection(layer);
         
         mTrafficIncidentsLayer = (PinLayer)layer;
         
         // Create the location layer
-        layer = LayerFactory.createLocationLayer(context, "LOCATION_LAYER_NAME", this, config);
+        layer = LayerFactory.createLocationLayer(context, LOCATION_LAYER_NAME, this, config);
         mLayerCollection.addLayer(layer);
         ((TileMapControl) getOwner()).addToDrawCollection(layer);
         
         mLocationLayer = (LocationLayer)layer;
         
         // Create the default pin layer
-        layer = LayerFactory.createPinLayer(context, "NBI_PIN_LAYER", this, config);
+        layer = LayerFactory.createPinLayer(context, PIN_LAYER_NAME, this, config);
         mLayerCollection.addLayer(layer);
         ((TileMapControl) getOwner()).addToDrawCollection(layer);
         
@@ -207,19 +207,19 @@ public class PinLayerManager extends LayerManager
         
         PinLayer pinLayer = getPinLayerFromPOILayer(poiLayer);
         
-        if (minimumZoomLevel == -1)
+        if (minimumZoomLevel == MapView.MIN_ZOOM_LEVEL)
         {
             minimumZoomLevel = MapTileConfig.getInstance().getMinZoomLevel();
         }
 
-        if (maximumZoomLevel == -2)
+        if (maximumZoomLevel == MapView.MAX_ZOOM_LEVEL)
         {
             maximumZoomLevel = MapTileConfig.getInstance().getMaxZoomLevel();
         }
         
         // Set the custom POI tile layer information in the pinLayer
-        MapTileSourceInformation mtsi = new MapTileSourceInformation("auto_pin", layerURL, "", "", "",
-                true, minimumZoomLevel, maximumZoomLevel, 0, "", "", 256);
+        MapTileSourceInformation mtsi = new MapTileSourceInformation(TileMapConstant.TILE_TYPE_AUTOMATIC_PIN, layerURL, "", "", "",
+                true, minimumZoomLevel, maximumZoomLevel, 0, "", "", TileMapConstant.TILE_SIZE_LARGE);
         pinLayer.setCustomTileSource(mtsi);
         
         // Set the other related parameters
@@ -229,8 +229,8 @@ public class PinLayerManager extends LayerManager
         pinLayer.setUserCallbackListener(userCallbackListener);
         
         // Add a POI tile layer
-        int poiTileLayerPriority = 5100 + mPOITileLayerCounter++;
-        String poiTileLayerName = "POI_TILE_LAYER" + poiTileLayerPriority;
+        int poiTileLayerPriority = LayerFactory.POI_TILE_LAYER_ZORDER + mPOITileLayerCounter++;
+        String poiTileLayerName = POI_TILE_LAYER_NAME + poiTileLayerPriority;
         POITileLayer poiTileLayer = LayerFactory.createPOITileLayer(getContext(), poiTileLayerName, (TileMapControl)getOwner(), (TileLayerConfig)getConfig(), poiTileLayerPriority);
         ((TileMapControl) getOwner()).addToLayerCollection(poiTileLayer);
         ((TileMapControl) getOwner()).addToDrawCollection(poiTileLayer);
@@ -264,15 +264,15 @@ public class PinLayerManager extends LayerManager
         String layerName;
         int    layerPriority;
         
-        if (layerType == 5)
+        if (layerType == MapView.NBI_LAYER_OVERLAY_PIN)
         {
-            layerPriority = 13000 + mOverlayPinCounter++;
-            layerName = "NBI_CUSTOM_PIN_LAYER" + layerPriority;
+            layerPriority = LayerFactory.LAYER_OVERLAY_PIN + mOverlayPinCounter++;
+            layerName = CUSTOM_PIN_LAYER_NAME + layerPriority;
         }
-        else if (layerType == 4)
+        else if (layerType == MapView.NBI_LAYER_OVERLAY_POI)
         {
-            layerPriority = 10000 + mOverlayPOICounter++;
-            layerName = "NBI_CUSTOM_POI_LAYER" + layerPriority;
+            layerPriority = LayerFactory.LAYER_OVERLAY_POI + mOverlayPOICounter++;
+            layerName = CUSTOM_POI_LAYER_NAME + layerPriority;
         }
         else
         {
@@ -566,7 +566,7 @@ public class PinLayerManager extends LayerManager
                         errorCircleLocations[1].getLatitude(), errorCircleLocations[1].getLongitude(),
                         0.0F, latarr, lonarr, zoomLevels);
                 
-                int viewZoomLevel = ((TileMapControl)getOwner()).fromUnitZoomLevel(15);
+                int viewZoomLevel = ((TileMapControl)getOwner()).fromUnitZoomLevel(TileMapConstant.MAP_ZOOM_VIEW_LOCATION);
                 
                 // If the current zoom level is already at least the view zoom level
                 // and the suggested zoom level does not go below it, there is
@@ -619,7 +619,7 @@ public class PinLayerManager extends LayerManager
     {
         mLocationLayer.setShowDirectionArrow(showHeading);
         // Bit 8 of the validity flags marks a valid heading
-        if ((location.getValid() & 8) != 0)
+        if ((location.getValid() & Location.VALID_HEADING) != 0)
         {
             mLocationLayer.setHeading(location.getHeading());
         }

@@ -110,15 +110,15 @@ public class TileLayer extends Layer {
     public String getTileType() { return ((TileLayerConfig)getConfig()).getTileType(); }
 
     public boolean isTrafficLayer() {
-    	return getName().equals("NBI_TRAFFIC_LAYER");
+    	return getName().equals(TRAFFIC_LAYER_NAME);
     }
 
     public boolean isRouteLayer() {
-    	return getName().equals("NBI_ROUTE_LAYER");
+    	return getName().equals(ROUTE_LAYER_NAME);
     }
 
     public boolean isMapLayer() {
-    	return getName().equals("NBI_MAP_LAYER");
+    	return getName().equals(MAP_LAYER_NAME);
     }
 
     public void setTileType(String tileType) { ((TileLayerConfig)getConfig()).setTileType(tileType); }
@@ -248,7 +248,7 @@ public class TileLayer extends Layer {
 		TileEntry tileEntry;
 		for (int i = index; i < index + count && i < entries.size(); i++) {
 			mapTileParameters = new MapTileParameters();
-			tileEntry = (TileEntry)entries.elementAt(i);
+			tileEntry = entries.elementAt(i);
 			if (mBoundingBox != null) {
 				double[] lat = {0,0,0,0};
 				double[] lon = {0,0,0,0};

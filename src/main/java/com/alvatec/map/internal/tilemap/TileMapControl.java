@@ -121,7 +121,7 @@ public class TileMapControl extends TileLayer {
 	        tlc.setMinZoomLevel(mapConfig.getMinimumZoomLevel());
 	        tlc.setMaxZoomLevel(mapConfig.getMaximumZoomLevel());
 	        tlc.setZoomLevel(mapConfig.getZoom());
-	        tlc.setTileSize(256);
+	        tlc.setTileSize(TileMapConstant.TILE_SIZE_LARGE);
 	    }
 	    else
 	    {	    
@@ -155,7 +155,7 @@ public class TileMapControl extends TileLayer {
 		super(nbiContext, name, null, config);
 		if (force256)
 		{
-		    setTileSize(256);
+		    setTileSize(TileMapConstant.TILE_SIZE_LARGE);
 		    mForce256 = true;
 		}
 		mHandler = handler;
@@ -185,23 +185,23 @@ public class TileMapControl extends TileLayer {
 		mLayerCollection = new LayerCollection();
 		mDrawLayerCollection = new LayerCollection();
 
-		TileLayer layer = LayerFactory.createRouteLayer(nbiContext, "NBI_ROUTE_LAYER", this, config);
+		TileLayer layer = LayerFactory.createRouteLayer(nbiContext, ROUTE_LAYER_NAME, this, config);
 		mLayerCollection.addLayer(layer);
 		mDrawLayerCollection.addLayer(layer);
 
-		layer = LayerFactory.createTrafficLayer(nbiContext, "NBI_TRAFFIC_LAYER", this, config);
+		layer = LayerFactory.createTrafficLayer(nbiContext, TRAFFIC_LAYER_NAME, this, config);
 		mLayerCollection.addLayer(layer);
 		mDrawLayerCollection.addLayer(layer);
-		layer.setCacheTimeout(300000);
+		layer.setCacheTimeout(TileMapConstant.TRAFFIC_TIME_OUT);
 
-		layer = LayerFactory.createMapLayer(nbiContext, "NBI_MAP_LAYER", this, config);
+		layer = LayerFactory.createMapLayer(nbiContext, MAP_LAYER_NAME, this, config);
 		mLayerCollection.addLayer(layer);
 		mDrawLayerCollection.addLayer(layer);
 		chooseActiveBaseLayer();
 
-		mPinLayerManager = LayerFactory.createPinLayerManager(nbiContext, "NBI_PIN_LAYER_MANAGER", this, config);
+		mPinLayerManager = LayerFactory.createPinLayerManager(nbiContext, PIN_LAYER_MANAGER_NAME, this, config);
 		mLayerCollection.addLayer(mPinLayerManager);
-		mLayerCollection.addLayer(LayerFactory.createInteractiveLayer(nbiContext, "INTERACTIVE_LAYER_NAME", this,
+		mLayerCollection.addLayer(LayerFactory.createInteractiveLayer(nbiContext, INTERACTIVE_LAYER_NAME, this,
 				config));
 
 		mMapTransform.recalc(this);
@@ -226,7 +226,7 @@ public class TileMapControl extends TileLayer {
     public int getTileSize()
     {
 	    if (mForce256)
-	        return 256;
+	        return TileMapConstant.TILE_SIZE_LARGE;
 
         return super.getTileSize();
     }
@@ -1045,7 +1045,7 @@ DebugFormatter.log(TAG, "drawOffScreenBackground");
         
         for(int r = backRect.left; r < backRect.right; r += xSpacing)
         {
-            if((outsideState & 8) ==0 && backRect.top != 0) 
+            if((outsideState & OffScreenController.OUTSIDE_BOTTOM) ==0 && backRect.top != 0) 
            	{
             	int yMax;
                 if (backRect.height() % ySpacing != 0)
@@ -1263,19 +1263,19 @@ if (!mHasMapTileSource)
         int eventType = event.getType();
         switch (eventType)
         {
-        case 1:
-            if (((KeyEvent)event).getKeyEventType() == 5)
+        case Event.KEY_EVENT:
+            if (((KeyEvent)event).getKeyEventType() == KeyEvent.KEY_EVENT_TYPE_SHORTCUT)
                 handled = onShortcutEvent((KeyEvent)event);
             else
                 handled = onKeyEvent((KeyEvent)event);
             break;
-        case 2:
+        case Event.TOUCH_EVENT:
             handled = onTouchEvent((TouchEvent)event);
             break;
-        case 4:
+        case Event.DPAD_EVENT:
             handled = onDirectionalEvent((DirectionEvent)event);
             break;
-        case 5:
+        case Event.TRACKBALL_EVENT:
             handled = onTrackballEvent((TrackballEvent)event);
             break;
         }
@@ -1674,23 +1674,23 @@ if (!mHasMapTileSource)
     
     private TileLayer getBaseMapLayer()
     {
-        TileLayer tileLayer = (TileLayer)mLayerCollection.getLayer("NBI_MAP_LAYER");
+        TileLayer tileLayer = (TileLayer)mLayerCollection.getLayer(MAP_LAYER_NAME);
         return tileLayer;
     }
     
 	public void changeViewType(TileLayer tileLayer, int viewType, boolean clearCache)
 	{
-	    String tileFormat = "png";
-	    String tileType = "base_map";
-		if(viewType == 2)
+	    String tileFormat = TileMapConstant.TILE_FORMAT_PNG;
+	    String tileType = TileMapConstant.TILE_TYPE_MAP;
+		if(viewType == TileMapConstant.VIEW_SATELLITE)
 	    {
-	    	tileFormat = "jpg";
-	    	tileType = "satellite";
+	    	tileFormat = TileMapConstant.TILE_FORMAT_JPG;
+	    	tileType = TileMapConstant.TILE_TYPE_SATELLITE;
 	    }
-	    else if(viewType == 4)
+	    else if(viewType == TileMapConstant.VIEW_HYBRID)
 	    {
-	    	tileFormat = "jpg";
-	    	tileType = "hybrid";
+	    	tileFormat = TileMapConstant.TILE_FORMAT_JPG;
+	    	tileType = TileMapConstant.TILE_TYPE_SATELLITE_HYBRID;
 	    }
 		
 	    tileLayer.setTileFormat(tileFormat);
@@ -1705,41 +1705,41 @@ if (!mHasMapTileSource)
     
 	public void enableSatelliteLayer()
 	{
-		changeViewType(getBaseMapLayer(), 2, false);
+		changeViewType(getBaseMapLayer(), TileMapConstant.VIEW_SATELLITE, false);
         internalUpdate(true);
 	}
 	
 	public void enableMapLayer()
 	{
-	    changeViewType(getBaseMapLayer(), 1, false);        
+	    changeViewType(getBaseMapLayer(), TileMapConstant.VIEW_MAP, false);        
         internalUpdate(true);
 	}
 	
     public InteractiveLayer getInteractiveLayer()
     {
-        InteractiveLayer interactiveLayer = (InteractiveLayer)mLayerCollection.getLayer("INTERACTIVE_LAYER_NAME");
+        InteractiveLayer interactiveLayer = (InteractiveLayer)mLayerCollection.getLayer(INTERACTIVE_LAYER_NAME);
         return interactiveLayer;
     }
 	  
     private RouteLayer getRouteLayer()
     {
-        RouteLayer routeLayer = (RouteLayer)mLayerCollection.getLayer("NBI_ROUTE_LAYER");
+        RouteLayer routeLayer = (RouteLayer)mLayerCollection.getLayer(ROUTE_LAYER_NAME);
         return routeLayer;
     }
     
 	public void enableHybridLayer()
 	{
-	    changeViewType(getBaseMapLayer(), 4, false);
+	    changeViewType(getBaseMapLayer(), TileMapConstant.VIEW_HYBRID, false);
 	    internalUpdate(true);
 	}
   
     public boolean isTrafficLayerVisible() {
-        return getLayerVisibility("NBI_TRAFFIC_LAYER");
+        return getLayerVisibility(TRAFFIC_LAYER_NAME);
     }
 
     public void setTrafficLayerVisibility(boolean visibility, boolean byUser) 
     {
-        setLayerVisibility("NBI_TRAFFIC_LAYER", visibility);
+        setLayerVisibility(TRAFFIC_LAYER_NAME, visibility);
         getMapEventListener().onTrafficVisibleChange(visibility, byUser);
         updateMapButtons();
     }
@@ -1766,7 +1766,7 @@ if (!mHasMapTileSource)
         if (rLayer != null)
         {
             rLayer.setup(route1, route2, routeColor1, routeColor2);
-        	setLayerVisibility("NBI_ROUTE_LAYER", onOff);
+        	setLayerVisibility(ROUTE_LAYER_NAME, onOff);
         	getMapEventListener().onRouteVisibleChange(onOff, false);
         	
         	if (route1 != null && adjust) {
@@ -1780,7 +1780,7 @@ if (!mHasMapTileSource)
     
     public boolean isRouteLayerVisible() 
     {
-        return getLayerVisibility("NBI_ROUTE_LAYER");
+        return getLayerVisibility(ROUTE_LAYER_NAME);
     }
     
     public com.alvatec.common.data.Coordinates mapGetLocation() 
@@ -1932,7 +1932,7 @@ if (!mHasMapTileSource)
     public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
     		Rectangle rect, boolean animate, boolean byUserAction)
 	{
-	    return zoomToBoundingBox(point1, point2, rect, animate, 19, byUserAction);
+	    return zoomToBoundingBox(point1, point2, rect, animate, TileMapConstant.MAP_ZOOM_MAX, byUserAction);
 	}
 
 	public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
@@ -1975,7 +1975,7 @@ if (!mHasMapTileSource)
 	public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
 			boolean animate, boolean byUserAction)
 	{
-	    return zoomToBoundingBox(point1, point2, animate, 19, byUserAction);
+	    return zoomToBoundingBox(point1, point2, animate, TileMapConstant.MAP_ZOOM_MAX, byUserAction);
 	}
 	
     public boolean zoomToBoundingBox(Coordinates point1, Coordinates point2, 
@@ -2005,7 +2005,7 @@ if (!mHasMapTileSource)
 	{
 		DebugFormatter.log(TAG, mtsi);
         
-		if (mtsi.getType().equalsIgnoreCase("base_map"))
+		if (mtsi.getType().equalsIgnoreCase(TileMapConstant.TILE_TYPE_MAP))
 		{
 		    boolean toUpdate = true;
 		    
@@ -2043,7 +2043,7 @@ if (!mHasMapTileSource)
             newMaxZoomLevel = MapTileConfig.getInstance().getMaxZoomLevel() + getForce256Offset();
             setMinZoomLevel(newMinZoomLevel);
             setMaxZoomLevel(newMaxZoomLevel);
-            setTileSize(256);
+            setTileSize(TileMapConstant.TILE_SIZE_LARGE);
         }
 
         if (!mHasMapTileSource)
@@ -2462,7 +2462,7 @@ if (!mHasMapTileSource)
         boolean isValidTileType(String tileType)
         {
             boolean rc = true;
-            if (tileType.equals("base_map") || tileType.equals("satellite") || tileType.equals("hybrid"))
+            if (tileType.equals(TileMapConstant.TILE_TYPE_MAP) || tileType.equals(TileMapConstant.TILE_TYPE_SATELLITE) || tileType.equals(TileMapConstant.TILE_TYPE_SATELLITE_HYBRID))
             {
                 TileLayer tileLayer = getBaseMapLayer();
                 if (!tileType.equals(tileLayer.getTileType()))
@@ -2710,28 +2710,28 @@ if (!mHasMapTileSource)
             MapView.UserParameterCallbackListener userCallbackListener,
             Object applicationData) 
     {
-    	String mapTileType = "custom_base_map";
-    	String tileType = "custom_base_map";
+    	String mapTileType = TileMapConstant.TILE_TYPE_CUSTOM_BASE_MAP;
+    	String tileType = TileMapConstant.TILE_TYPE_CUSTOM_BASE_MAP;
     	boolean isBaseLayer = true;
     	int layerPriority;
     	String layerName;
     	
-    	if (layerType == 1) {
+    	if (layerType == MapView.NBI_LAYER_BASE) {
     		// Base, overlay and overlay label layers use separate priority ranges.
-    		layerPriority = 5 + (mBaseCounter++);
-    		layerName = "NBI_CUSTOM_BASE_LAYER" + layerPriority;
+    		layerPriority = LayerFactory.LAYER_BASE + (mBaseCounter++);
+    		layerName = CUSTOM_BASE_LAYER_NAME + layerPriority;
         	isBaseLayer = layerBoundingBox != null ? false: true;
-    	} else if (layerType == 2 || 
-    			   layerType == 3) {
-    		if (layerType == 2) {
-        		layerPriority = 2000 + (mOverlayCounter++);
-        		layerName = "NBI_CUSTOM_OVERLAY_LAYER" + layerPriority;
+    	} else if (layerType == MapView.NBI_LAYER_OVERLAY || 
+    			   layerType == MapView.NBI_LAYER_OVERLAY_LABELS) {
+    		if (layerType == MapView.NBI_LAYER_OVERLAY) {
+        		layerPriority = LayerFactory.LAYER_OVERLAY + (mOverlayCounter++);
+        		layerName = CUSTOM_OVERLAY_LAYER_NAME + layerPriority;
     		} else {
-        		layerPriority = 3000 + (mOverlayLabelsCounter++);
-        		layerName = "NBI_CUSTOM_OVERLAY_LABELS_LAYER" + layerPriority;
+        		layerPriority = LayerFactory.LAYER_OVERLAY_LABELS + (mOverlayLabelsCounter++);
+        		layerName = CUSTOM_OVERLAY_LABELS_LAYER_NAME + layerPriority;
     		}
-    		mapTileType = "custom_overlay_map";
-    		tileType = "custom_overlay_map";
+    		mapTileType = TileMapConstant.TILE_TYPE_CUSTOM_OVERLAY_MAP;
+    		tileType = TileMapConstant.TILE_TYPE_CUSTOM_OVERLAY_MAP;
     		isBaseLayer = false;
     	} else {
     		return null;
@@ -2741,8 +2741,8 @@ if (!mHasMapTileSource)
     	TileLayer layer = LayerFactory.createCustomTileLayer(
     			getContext(), layerName, this, 
     			(TileLayerConfig)getConfig(), layerPriority);
-		layer.setTileFormat("jpg");
-		layer.setTileResolution("192");
+		layer.setTileFormat(TileMapConstant.TILE_FORMAT_JPG);
+		layer.setTileResolution(TileMapConstant.TILE_RESOLUTION_HIGH);
 		layer.setTileType(tileType);
 		layer.setBaseLayer(isBaseLayer);
 
@@ -2760,11 +2760,11 @@ if (!mHasMapTileSource)
 	    layer.setMapLayer(mapLayer);
 	    
 	    int minZoom = minimumZoomLevel;
-	    if(minZoom == -1)
+	    if(minZoom == MapView.MIN_ZOOM_LEVEL)
 	    	minZoom = MapTileConfig.getInstance().getMinZoomLevel();
 	    
 	    int maxZoom = maximumZoomLevel;
-	    if(maxZoom == -2)
+	    if(maxZoom == MapView.MAX_ZOOM_LEVEL)
 	    	maxZoom = MapTileConfig.getInstance().getMaxZoomLevel();
 	    
 	    int tileSize = getTileSize();
