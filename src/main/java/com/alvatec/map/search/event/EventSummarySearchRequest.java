@@ -126,13 +126,13 @@ public class EventSummarySearchRequest extends SearchRequest implements NBIObjec
 
         switch (extConfig)
         {
-            case 0:
+            case POI_NONE:
                 params.enableExtendedPOI(false, false, false);
                 break;
-            case 2:
+            case POI_ENHANCED:
                 params.enableExtendedPOI(false, true, false);
                 break;
-            case 4:
+            case POI_CONTENT:
                 params.enableExtendedPOI(false, false, true);
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.alvatec.map.search.internal;
 
+import com.alvatec.map.search.SearchRequest;
+
 /**
  * Utility class of common functions for the search package.
  */
@@ -10,9 +12,9 @@ public abstract class SearchRequestHelper {
 	 * Valid extended configuration codes are 4, 2 and 0.
 	 */
 	public static boolean checkExtConfiguration(int val) {
-		if (val == 4
-				|| val == 2
-				|| val == 0) {
+		if (val == SearchRequest.POI_CONTENT
+				|| val == SearchRequest.POI_ENHANCED
+				|| val == SearchRequest.POI_NONE) {
 			return true;
 		} else {
 			return false;

@@ -138,13 +138,13 @@ public class MovieSearchRequest extends SearchRequest implements NBIObject {
 			jccParameters.setDesiredResultCount(sliceSize);
 			
 			switch (extendedConfiguration) {
-				case 0:
+				case POI_NONE:
 					jccParameters.enableExtendedPOI(false, false, false);
 					break;
-				case 2:
+				case POI_ENHANCED:
 					jccParameters.enableExtendedPOI(false, true, false);
 					break;
-				case 4:
+				case POI_CONTENT:
 					jccParameters.enableExtendedPOI(false, false, true);
 					break;
 				default:

@@ -74,13 +74,13 @@ public class TheaterSearchRequest extends SearchRequest implements NBIObject {
             jccParameters.setLanguage(((NBIContextImpl)context.getInternalObject()).getLocale());
             jccParameters.setDesiredResultCount(sliceSize);
             switch(extendedConfiguration) {
-                case 0:
+                case POI_NONE:
                     jccParameters.enableExtendedPOI(false, false, false);
                     break;
-                case 2:
+                case POI_ENHANCED:
                     jccParameters.enableExtendedPOI(false, true, false);
                     break;
-                case 4:
+                case POI_CONTENT:
                     jccParameters.enableExtendedPOI(false, false, true);
                     break;
                 default:

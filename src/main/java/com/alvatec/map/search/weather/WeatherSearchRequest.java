@@ -36,13 +36,13 @@ public class WeatherSearchRequest extends SearchRequest implements NBIObject {
 		WeatherSearchParameters jccParams = new WeatherSearchParameters(
 				new GPSPoint(center.getLatitude(), center.getLongitude()));
 		switch(extendedConfiguration) {
-		case 0:
+		case POI_NONE:
 			jccParams.enableExtendedPOI(false, false, false);
 			break;
-		case 2:
+		case POI_ENHANCED:
 			jccParams.enableExtendedPOI(false, true, false);
 			break;
-		case 4:
+		case POI_CONTENT:
 			jccParams.enableExtendedPOI(false, false, true);
 			break;
 		}
