@@ -96,7 +96,7 @@ public class FuelSearchRequest extends SearchRequest implements
 			}
 
 			jccParameters
-					.setSortPreference("d");
+					.setSortPreference(SORT_DISTANCE);
 
 			switch (extendedConfiguration) {
 			case POI_NONE:
@@ -117,9 +117,9 @@ public class FuelSearchRequest extends SearchRequest implements
 	}
 
 	private static boolean checkFuelType(String fuelType) {
-		return "d".equals(fuelType)
-				|| "e".equals(fuelType)
-				|| "r".equals(fuelType);
+		return FUEL_DIESEL.equals(fuelType)
+				|| FUEL_ETHANOL.equals(fuelType)
+				|| FUEL_GASOLINE.equals(fuelType);
 	}
 
 	public FuelSearchRequest(NBIContext context, FuelSearchRequest request,

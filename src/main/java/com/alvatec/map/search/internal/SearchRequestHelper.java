@@ -22,7 +22,7 @@ public abstract class SearchRequestHelper {
 	}
 
 	public static boolean checkRating(String val) {
-		if ("All".equals(val) || "KidFriendly".equals(val)) {
+		if (SearchRequest.EVENT_RATING_ALL.equals(val) || SearchRequest.EVENT_RATING_KID_FRIENDLY.equals(val)) {
 			return true;
 		} else {
 			return false;

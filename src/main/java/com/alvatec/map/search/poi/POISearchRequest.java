@@ -71,7 +71,7 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 			point2 = new GPSPoint(region.getBoundingBox().getPoint2().getLatitude(), region.getBoundingBox().getPoint2().getLongitude());
 			jccParams.setBoundary(point1, point2);			
 		}
-		jccParams.setSortPreference("d");
+		jccParams.setSortPreference(SORT_DISTANCE);
 		if(category != null) {
 			for(int i = 0; i < category.length; i++) {
 				jccParams.addSearchCategory(category[i]);
