@@ -156,10 +156,8 @@ public class FuelSearchRequest extends SearchRequest implements
 
 	private void init(NBIContext context, FuelSearchListener listener,
 			FuelSearchParameters jccParameters) {
-		FuelSearchListener nbiListener = listener;
-
 		com.navbuilder.nb.search.fuel.FuelSearchListener implListener = new FuelSearchListenerImpl(
-				this, nbiListener);
+				this, listener);
 
 		NBIContextImpl contextImpl = (NBIContextImpl) context
 				.getInternalObject();
