@@ -155,17 +155,17 @@ public class MovieSearchRequest extends SearchRequest implements NBIObject {
 		}
 	}
 
-	private static boolean checkMovieSortBy(String pageTitle){
-		return MovieSearchRequest.MOVIE_SORT_ALPHABETICAL.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SORT_MOST_POPULAR.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SORT_MOST_RECENT.equals(pageTitle);
+	private static boolean checkMovieSortBy(String movieSortBy){
+		return MovieSearchRequest.MOVIE_SORT_ALPHABETICAL.equals(movieSortBy)
+				|| MovieSearchRequest.MOVIE_SORT_MOST_POPULAR.equals(movieSortBy)
+				|| MovieSearchRequest.MOVIE_SORT_MOST_RECENT.equals(movieSortBy);
 	}
 
-	private static boolean checkMovieShowing(String pageTitle){
-		return MovieSearchRequest.MOVIE_SHOWING_COMING_SOON.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SHOWING_NOW_IN_THEATER.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SHOWING_OPENING_THIS_WEEK.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SHOWING_TOP_BOX_OFFICE.equals(pageTitle);
+	private static boolean checkMovieShowing(String movieShowing){
+		return MovieSearchRequest.MOVIE_SHOWING_COMING_SOON.equals(movieShowing)
+				|| MovieSearchRequest.MOVIE_SHOWING_NOW_IN_THEATER.equals(movieShowing)
+				|| MovieSearchRequest.MOVIE_SHOWING_OPENING_THIS_WEEK.equals(movieShowing)
+				|| MovieSearchRequest.MOVIE_SHOWING_TOP_BOX_OFFICE.equals(movieShowing);
 	}
 
 	/**

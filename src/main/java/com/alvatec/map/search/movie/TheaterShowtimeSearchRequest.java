@@ -68,23 +68,23 @@ public class TheaterShowtimeSearchRequest extends SearchRequest
             SearchRequestHelper.checkIndex(information.getResultCount(), theaterIndex))
         {
             SearchParameters params = (SearchParameters)request.getInternalObject();
-            TheaterSearchParameters mJccParameters = 
+            TheaterSearchParameters jccParameters = 
                 new TheaterSearchParameters((TheaterSearchParameters)params.getInternalParams());
             //set searchID
             POI theater = information.getPOI(theaterIndex);
-            mJccParameters.setSearchID(
+            jccParameters.setSearchID(
                     ((com.navbuilder.nb.data.POI)theater.getInternalObject()).getSearchFilter());
             //set slice size; -1 means the default
             if(sliceSize == -1)
                 sliceSize = 10;
-            mJccParameters.setDesiredResultCount(sliceSize); 
+            jccParameters.setDesiredResultCount(sliceSize); 
             TheaterShowtimeSearchListenerImpl jccListener = 
                     new TheaterShowtimeSearchListenerImpl(this, listener);
             NBContext jccContext = ((NBIContextImpl)context.getInternalObject()).getNBContext();
             EventSearchHandler jccHandler = 
                 NBHandlerFactory.createEventSearchHandler(
                         new NBTheaterShowtimeSearchListener(jccListener), jccContext);
-            mParameters =  new SearchParameters(jccHandler, mJccParameters);
+            mParameters =  new SearchParameters(jccHandler, jccParameters);
         }
         else
         {

@@ -131,15 +131,15 @@ public class StoreSearchRequest extends SearchRequest implements NBIObject {
 	 * @brief Initialize a iterate <code>StoreSearchRequest</code>.
 	 * @param context The context <code>NBIContext</code> handle from initialization
 	 * @param lastRequest Last <code>StoreSearchRequest</code> used
-	 * @param couponInformation <code>StoreSearchInformation</code> get from last request
+	 * @param storeInformation <code>StoreSearchInformation</code> get from last request
 	 * @param iteratorCommand The iterate command of the request (2 or 3)
 	 * @param listener Listens for store search information.
 	 **/
 	private void initIteratedRequest(NBIContext context, StoreSearchRequest lastRequest, 
-			StoreSearchInformation couponInformation, byte iteratorCommand, 
+			StoreSearchInformation storeInformation, byte iteratorCommand, 
 			StoreSearchListener listener) {
 		
-		StoreSearchInformationImpl implInfo = (StoreSearchInformationImpl) couponInformation;
+		StoreSearchInformationImpl implInfo = (StoreSearchInformationImpl) storeInformation;
 		StoreInformation jccInformation = (StoreInformation)
 											implInfo.getInternalObject();		
 		
