@@ -96,16 +96,16 @@ public class FuelSearchRequest extends SearchRequest implements
 			}
 
 			jccParameters
-					.setSortPreference("d");
+					.setSortPreference(SORT_DISTANCE);
 
 			switch (extendedConfiguration) {
-			case 0:
+			case POI_NONE:
 				jccParameters.enableExtendedPOI(false, false, false);
 				break;
-			case 2:
+			case POI_ENHANCED:
 				jccParameters.enableExtendedPOI(false, true, false);
 				break;
-			case 4:
+			case POI_CONTENT:
 				jccParameters.enableExtendedPOI(false, false, true);
 				break;
 			default:
@@ -117,9 +117,9 @@ public class FuelSearchRequest extends SearchRequest implements
 	}
 
 	private static boolean checkFuelType(String fuelType) {
-		return "d".equals(fuelType)
-				|| "e".equals(fuelType)
-				|| "r".equals(fuelType);
+		return FUEL_DIESEL.equals(fuelType)
+				|| FUEL_ETHANOL.equals(fuelType)
+				|| FUEL_GASOLINE.equals(fuelType);
 	}
 
 	public FuelSearchRequest(NBIContext context, FuelSearchRequest request,
@@ -156,10 +156,8 @@ public class FuelSearchRequest extends SearchRequest implements
 
 	private void init(NBIContext context, FuelSearchListener listener,
 			FuelSearchParameters jccParameters) {
-		FuelSearchListener nbiListener = listener;
-
 		com.navbuilder.nb.search.fuel.FuelSearchListener implListener = new FuelSearchListenerImpl(
-				this, nbiListener);
+				this, listener);
 
 		NBIContextImpl contextImpl = (NBIContextImpl) context
 				.getInternalObject();

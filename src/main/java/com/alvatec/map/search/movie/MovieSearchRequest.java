@@ -138,13 +138,13 @@ public class MovieSearchRequest extends SearchRequest implements NBIObject {
 			jccParameters.setDesiredResultCount(sliceSize);
 			
 			switch (extendedConfiguration) {
-				case 0:
+				case POI_NONE:
 					jccParameters.enableExtendedPOI(false, false, false);
 					break;
-				case 2:
+				case POI_ENHANCED:
 					jccParameters.enableExtendedPOI(false, true, false);
 					break;
-				case 4:
+				case POI_CONTENT:
 					jccParameters.enableExtendedPOI(false, false, true);
 					break;
 				default:
@@ -155,17 +155,17 @@ public class MovieSearchRequest extends SearchRequest implements NBIObject {
 		}
 	}
 
-	private static boolean checkMovieSortBy(String pageTitle){
-		return MovieSearchRequest.MOVIE_SORT_ALPHABETICAL.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SORT_MOST_POPULAR.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SORT_MOST_RECENT.equals(pageTitle);
+	private static boolean checkMovieSortBy(String movieSortBy){
+		return MovieSearchRequest.MOVIE_SORT_ALPHABETICAL.equals(movieSortBy)
+				|| MovieSearchRequest.MOVIE_SORT_MOST_POPULAR.equals(movieSortBy)
+				|| MovieSearchRequest.MOVIE_SORT_MOST_RECENT.equals(movieSortBy);
 	}
 
-	private static boolean checkMovieShowing(String pageTitle){
-		return MovieSearchRequest.MOVIE_SHOWING_COMING_SOON.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SHOWING_NOW_IN_THEATER.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SHOWING_OPENING_THIS_WEEK.equals(pageTitle)
-				|| MovieSearchRequest.MOVIE_SHOWING_TOP_BOX_OFFICE.equals(pageTitle);
+	private static boolean checkMovieShowing(String movieShowing){
+		return MovieSearchRequest.MOVIE_SHOWING_COMING_SOON.equals(movieShowing)
+				|| MovieSearchRequest.MOVIE_SHOWING_NOW_IN_THEATER.equals(movieShowing)
+				|| MovieSearchRequest.MOVIE_SHOWING_OPENING_THIS_WEEK.equals(movieShowing)
+				|| MovieSearchRequest.MOVIE_SHOWING_TOP_BOX_OFFICE.equals(movieShowing);
 	}
 
 	/**

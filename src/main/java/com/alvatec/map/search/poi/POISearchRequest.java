@@ -71,20 +71,20 @@ public class POISearchRequest extends SearchRequest implements NBIObject {
 			point2 = new GPSPoint(region.getBoundingBox().getPoint2().getLatitude(), region.getBoundingBox().getPoint2().getLongitude());
 			jccParams.setBoundary(point1, point2);			
 		}
-		jccParams.setSortPreference("d");
+		jccParams.setSortPreference(SORT_DISTANCE);
 		if(category != null) {
 			for(int i = 0; i < category.length; i++) {
 				jccParams.addSearchCategory(category[i]);
 			}
 		}
 		switch(extendedConfiguration) {
-		case 0:
+		case POI_NONE:
 			jccParams.enableExtendedPOI(false, false, false);
 			break;
-		case 2:
+		case POI_ENHANCED:
 			jccParams.enableExtendedPOI(false, true, false);
 			break;
-		case 4:
+		case POI_CONTENT:
 			jccParams.enableExtendedPOI(false, false, true);
 			break;
 		}
