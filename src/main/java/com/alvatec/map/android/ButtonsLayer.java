@@ -64,7 +64,7 @@ class ButtonsLayer
 		if (mZoomOutButton == null)
 		{
 			mZoomOutButton = new MapButton( context );
-			setupMapButton( context, mZoomOutButton, "zoomout_hot.png", "zoomout_disabled.png", "zoomout.png", new View.OnClickListener() {
+			setupMapButton( context, mZoomOutButton, Resource.ZOOM_OUT_PRESSED, Resource.ZOOM_OUT_DISABLED, Resource.ZOOM_OUT_ENABLED, new View.OnClickListener() {
 				public void onClick(View arg0)
 				{
 					mMapView.getTileMapView().zoomOut(true, true);
@@ -79,7 +79,7 @@ class ButtonsLayer
 		if (mZoomInButton == null)
 		{
 			mZoomInButton = new MapButton( context );					
-			setupMapButton( context, mZoomInButton, "zoomin_hot.png", "zoomin_disabled.png", "zoomin.png", new View.OnClickListener() {
+			setupMapButton( context, mZoomInButton, Resource.ZOOM_IN_PRESSED, Resource.ZOOM_IN_DISABLED, Resource.ZOOM_IN_ENABLED, new View.OnClickListener() {
 				public void onClick(View arg0)
 				{
 					mMapView.getTileMapView().zoomIn(true, true);
@@ -95,7 +95,7 @@ class ButtonsLayer
 		{
 			mTrafficShowButton = new MapButton( context );
 
-			setupMapButton( context, mTrafficShowButton, "traffic_hide_hot.png", "traffic_disabled.png", "traffic_hide.png", new View.OnClickListener(){
+			setupMapButton( context, mTrafficShowButton, Resource.TRAFFIC_OFF_PRESSED, Resource.TRAFFIC_DISABLED, Resource.TRAFFIC_OFF, new View.OnClickListener(){
 				public void onClick(View v)
 				{
 					mMapView.getTileMapView().showTrafficLayer(true);
@@ -112,7 +112,7 @@ class ButtonsLayer
 		{
 			mTrafficHideButton = new MapButton( context );
 
-			setupMapButton( context, mTrafficHideButton, "traffic_hot.png", "traffic_disabled.png", "traffic_show.png", new View.OnClickListener(){
+			setupMapButton( context, mTrafficHideButton, Resource.TRAFFIC_PRESSED, Resource.TRAFFIC_DISABLED, Resource.TRAFFIC_ON, new View.OnClickListener(){
 				public void onClick(View v)
 				{
 					mMapView.getTileMapView().showTrafficLayer(false);

@@ -19,6 +19,7 @@ import com.alvatec.common.internal.util.Unpacker;
 import com.alvatec.coupons.data.Coupon;
 import com.alvatec.coupons.data.Store;
 import com.alvatec.coupons.data.internal.CouponDataFactory;
+import com.alvatec.map.internal.resource.Resource;
 
 /**
  * The MapUtils class provides various map helper functionalities, such as map
@@ -305,7 +306,7 @@ public class MapUtils
     {
         NBIContextImpl contextImpl = (NBIContextImpl) nbiContext.getInternalObject();
 
-        Unpacker unpacker = new Unpacker(contextImpl.getAppContext(), "respak.zip");
+        Unpacker unpacker = new Unpacker(contextImpl.getAppContext(), Resource.RESOURCE_FILE);
 
         float density = contextImpl.getAppContext().getResources().getDisplayMetrics().density;
 
@@ -396,7 +397,7 @@ public class MapUtils
     {
         NBIContextImpl contextImpl = (NBIContextImpl) context.getInternalObject();
 
-        Unpacker unpacker = new Unpacker(contextImpl.getAppContext(), "respak.zip");
+        Unpacker unpacker = new Unpacker(contextImpl.getAppContext(), Resource.RESOURCE_FILE);
 
         String file = name + ".aac";
 
