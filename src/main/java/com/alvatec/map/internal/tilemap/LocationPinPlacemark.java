@@ -17,6 +17,7 @@ import com.alvatec.map.geocode.ReverseGeocodeInformation;
 import com.alvatec.map.geocode.ReverseGeocodeListener;
 import com.alvatec.map.geocode.ReverseGeocodeRequest;
 import com.alvatec.map.internal.resource.Resource;
+import com.alvatec.map.internal.resource.StringID;
 
 public class LocationPinPlacemark extends PinPlacemark {
     private Layer mLayer;
@@ -46,8 +47,8 @@ public class LocationPinPlacemark extends PinPlacemark {
         mLayer = layer;
 
         Resource res = mLayer.getResource();
-        mLocationBitmap = res.getImage("gps.png");
-        mDirectionalLocationBitmap = res.getImage("arrow.png");
+        mLocationBitmap = res.getImage(Resource.PIN_CURRENT_LOCATION);
+        mDirectionalLocationBitmap = res.getImage(Resource.PIN_DIRECTIONAL_LOCATION);
 
         mPin.setPinImage(new PinImage(mLocationBitmap.getWidth() / 2,
                 mLocationBitmap.getHeight() / 2, mLocationBitmap));
@@ -77,7 +78,7 @@ public class LocationPinPlacemark extends PinPlacemark {
     @Override
     public void setPinReverseGeocode(final Layer layer) {
         clearPinData(layer);
-        mPin.setTitle(layer.getResource().getString("pin_getting_address"));
+        mPin.setTitle(layer.getResource().getString(StringID.PIN_GETTING_ADDRESS));
         startPinReverseGeocodeRequest(layer.getContext(),
                 new ReverseGeocodeListener() {
                     public void onRequestTimeOut(NBIRequest request) {
@@ -118,7 +119,7 @@ public class LocationPinPlacemark extends PinPlacemark {
                         mPin.setPlace(place);
                         if (mPin.getTitle().length() == 0) {
                             mPin.setTitle(layer.getResource().getString(
-                                    "current_location"));
+                                    StringID.CURRENT_LOCATION));
                         }
                         mPin.setValidPlaceInfo(true);
 

@@ -46,29 +46,29 @@ public class PinLayerManager extends LayerManager
     private PinImage[] mPinImages;
     private String     mStandardNames[] =
                        {
-                           "start_flag.png",
-                           "destination_flag.png",
-                           "pin_red.png",
-                           "pin_blue.png",
-                           "pin_green.png",
-                           "pin_premium.png",
-                           "pin_yellow.png",
-                           "pin_drag.png",
-                           "traffic_minor.png",
-                           "traffic_major.png",
-                           "traffic_severe.png",
-                           "empty_pin.png"
+                           Resource.PIN_START_FLAG,
+                           Resource.PIN_DESTINATION_FLAG,
+                           Resource.PIN_RED,
+                           Resource.PIN_BLUE,
+                           Resource.PIN_GREEN,
+                           Resource.PIN_ORANGE,
+                           Resource.PIN_YELLOW,
+                           Resource.PIN_DRAG,
+                           Resource.PIN_TRAFFIC_MINOR,
+                           Resource.PIN_TRAFFIC_MAJOR,
+                           Resource.PIN_TRAFFIC_SEVERE,
+                           Resource.PIN_CUSTOM
                        };
     
     private static PinImage[] sBubbleImages;
     
     private String     mBubbleNames[] =
                        {
-                           "bubble_left.png",
-                           "bubble_strip.png",
-                           "bubble_right.png",
-                           "bubble_point.png",
-                           "map_bubble_arrow.png"
+                           Resource.BUBBLE_LEFT,
+                           Resource.BUBBLE_STRIP,
+                           Resource.BUBBLE_RIGHT,
+                           Resource.BUBBLE_POINT,
+                           Resource.BUBBLE_ARROW
                        };
     
     public static final int     BUBBLE_LEFT  = 0;
@@ -108,7 +108,7 @@ public class PinLayerManager extends LayerManager
             mPinImages[i] = new PinImage();
             mPinImages[i].setImage(bitmap);
             
-            if (mStandardNames[i].equals("start_flag.png") || mStandardNames[i].equals("destination_flag.png"))
+            if (mStandardNames[i].equals(Resource.PIN_START_FLAG) || mStandardNames[i].equals(Resource.PIN_DESTINATION_FLAG))
             {
                 // Set the x position of the pin such that left edge of the pin points to
                 // the proper location.
@@ -121,8 +121,8 @@ public class PinLayerManager extends LayerManager
                 mPinImages[i].setTipX(bitmap.getWidth() / 2);
             }
 
-            if (mStandardNames[i].equals("traffic_minor.png") || mStandardNames[i].equals("traffic_major.png")
-                               || mStandardNames[i].equals("traffic_severe.png"))
+            if (mStandardNames[i].equals(Resource.PIN_TRAFFIC_MINOR) || mStandardNames[i].equals(Resource.PIN_TRAFFIC_MAJOR)
+                               || mStandardNames[i].equals(Resource.PIN_TRAFFIC_SEVERE))
             {
                 // Tip at two thirds of the image height
                 mPinImages[i].setTipY(bitmap.getHeight() * 2 / 3);

@@ -24,6 +24,7 @@ import com.alvatec.map.geocode.ReverseGeocodeInformation;
 import com.alvatec.map.geocode.ReverseGeocodeListener;
 import com.alvatec.map.geocode.ReverseGeocodeRequest;
 import com.alvatec.map.internal.animation.AnimationController;
+import com.alvatec.map.internal.resource.StringID;
 
 public class PinPlacemark extends Placemark {
     public Pin mPin; // Pin associated with Placemark.
@@ -280,7 +281,7 @@ public class PinPlacemark extends Placemark {
     public void setPinReverseGeocode(final Layer layer) {
         clearPinData(layer);
 
-        mPin.setTitle(layer.getResource().getString("pin_getting_address"));
+        mPin.setTitle(layer.getResource().getString(StringID.PIN_GETTING_ADDRESS));
         startPinReverseGeocodeRequest(layer.getContext(), new ReverseGeocodeListener() {
 
             public void onReverseGeocode(ReverseGeocodeInformation reverseGeoCodeInformation,
@@ -293,7 +294,7 @@ public class PinPlacemark extends Placemark {
                 mPin.setTitle("");
                 mPin.setPlace(place);
                 if (mPin.getTitle().length() == 0) {
-                    mPin.setTitle(layer.getResource().getString("pin_drag_to_move"));
+                    mPin.setTitle(layer.getResource().getString(StringID.PIN_DRAG_TO_MOVE));
                 }
                 mPin.setValidPlaceInfo(true);
                 layer.invalidate(layer, null);
@@ -748,7 +749,7 @@ public class PinPlacemark extends Placemark {
 
     protected void clearPinData(Layer layer) {
         mPin.setValidPlaceInfo(false);
-        mPin.setTitle(layer.getResource().getString("pin_info_not_available"));
+        mPin.setTitle(layer.getResource().getString(StringID.PIN_INFO_NOT_AVAILABLE));
         mPin.setSubTitle("");
     }
 

@@ -96,49 +96,49 @@ public class Placemark {
         if (isSelected()) {
             switch (mType) {
                 case GPS:
-                    bitmap = resource.getImage("pin_blue.png");
+                    bitmap = resource.getImage(Resource.PIN_BLUE);
                     break;
                 case PIN:
-                    bitmap = resource.getImage("pin_blue.png");
+                    bitmap = resource.getImage(Resource.PIN_BLUE);
                     break;
                 case UNDEFINED:
-                    bitmap = resource.getImage("pin_blue.png");
+                    bitmap = resource.getImage(Resource.PIN_BLUE);
                     break;
                 case INCIDENT:
-                    bitmap = resource.getImage("pin_blue.png");
+                    bitmap = resource.getImage(Resource.PIN_BLUE);
                     break;
                 case LOCATION:
-                    bitmap = resource.getImage("gps.png");
+                    bitmap = resource.getImage(Resource.PIN_CURRENT_LOCATION);
                     break;
                 case DIRECTIONAL_LOCATION:
-                    bitmap = resource.getImage("arrow.png");
+                    bitmap = resource.getImage(Resource.PIN_DIRECTIONAL_LOCATION);
                     break;
                 default:
-                    bitmap = resource.getImage("pin_blue.png");
+                    bitmap = resource.getImage(Resource.PIN_BLUE);
                     break;
             }
         } else {
             switch (mType) {
                 case GPS:
-                    bitmap = resource.getImage("pin_red.png");
+                    bitmap = resource.getImage(Resource.PIN_RED);
                     break;
                 case PIN:
-                    bitmap = resource.getImage("pin_red.png");
+                    bitmap = resource.getImage(Resource.PIN_RED);
                     break;
                 case UNDEFINED:
-                    bitmap = resource.getImage("pin_red.png");
+                    bitmap = resource.getImage(Resource.PIN_RED);
                     break;
                 case INCIDENT:
-                    bitmap = resource.getImage("pin_red.png");
+                    bitmap = resource.getImage(Resource.PIN_RED);
                     break;
                 case LOCATION:
-                    bitmap = resource.getImage("gps.png");
+                    bitmap = resource.getImage(Resource.PIN_CURRENT_LOCATION);
                     break;
                 case DIRECTIONAL_LOCATION:
-                    bitmap = resource.getImage("arrow.png");
+                    bitmap = resource.getImage(Resource.PIN_DIRECTIONAL_LOCATION);
                     break;
                 default:
-                    bitmap = resource.getImage("pin_red.png");
+                    bitmap = resource.getImage(Resource.PIN_RED);
                     break;
             }
         }

@@ -172,7 +172,7 @@ public class TileMapControl extends TileLayer {
 		mResource = new Resource(nbiContext);
 
 		// Copy the placeholder tile into an ARGB_8888 bitmap
-		mBackgroundTile = mResource.getImage("tilePlaceholder.png");
+		mBackgroundTile = mResource.getImage(Resource.BACKGROUND_TILE);
 		Bitmap bitmap = Bitmap.createBitmap(mBackgroundTile.getWidth(), mBackgroundTile.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		new Canvas(bitmap).drawBitmap(mBackgroundTile, 0, 0, null);

@@ -18,6 +18,8 @@ import com.alvatec.common.data.MapLocation;
 import com.alvatec.common.data.Rectangle;
 import com.alvatec.common.internal.NBIContextImpl;
 import com.alvatec.map.android.Pin;
+import com.alvatec.map.internal.resource.StringID;
+import com.alvatec.map.search.SearchRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -113,34 +115,34 @@ public class TrafficIncidentLayer extends PinLayer {
 			String subTitle = null;
 			switch (jccTrafficIncidentPlace.getType()) {
 			case 1:
-				subTitle = getResource().getString("traffic_accident");
+				subTitle = getResource().getString(StringID.TRAFFIC_ACCIDENT);
 				break;
 			case 2:
-				subTitle = getResource().getString("traffic_congestion");
+				subTitle = getResource().getString(StringID.TRAFFIC_CONGESTION);
 				break;
 			case 3:
-				subTitle = getResource().getString("traffic_disabled_vehicle");
+				subTitle = getResource().getString(StringID.TRAFFIC_DISABLED_VEHICLE);
 				break;
 			case 4:
-				subTitle = getResource().getString("traffic_road_hazard");
+				subTitle = getResource().getString(StringID.TRAFFIC_ROAD_HAZARD);
 				break;
 			case 5:
-				subTitle = getResource().getString("traffic_unscheduled_construction");
+				subTitle = getResource().getString(StringID.TRAFFIC_UNSCHEDULED_CONSTRUCTION);
 				break;
 			case 6:
-				subTitle = getResource().getString("traffic_scheduled_construction");
+				subTitle = getResource().getString(StringID.TRAFFIC_SCHEDULED_CONSTRUCTION);
 				break;
 			case 7:
-				subTitle = getResource().getString("traffic_planned_event");
+				subTitle = getResource().getString(StringID.TRAFFIC_PLANNED_EVENT);
 				break;
 			case 8:
-				subTitle = getResource().getString("traffic_mass_transit");
+				subTitle = getResource().getString(StringID.TRAFFIC_MASS_TRANSIT);
 				break;
 			case 9:
-				subTitle = getResource().getString("traffic_other_news");
+				subTitle = getResource().getString(StringID.TRAFFIC_OTHER_NEWS);
 				break;
 			default:
-				subTitle = getResource().getString("traffic_miscellaneous_event");
+				subTitle = getResource().getString(StringID.TRAFFIC_MISCELLANEOUS_EVENT);
 				break;
 			}
 			
@@ -384,7 +386,7 @@ public class TrafficIncidentLayer extends PinLayer {
 					(leftTopPoint.getLongitude() + rightBottomPoint.getLongitude()) / 2);
 			
 			parameters = new TrafficSearchParameters(center);
-			parameters.setSortPreference("d");
+			parameters.setSortPreference(SearchRequest.SORT_DISTANCE);
 			parameters.setDesiredResultCount(75);
 			parameters.setBoundary(leftTopPoint, rightBottomPoint);
 			

@@ -47,22 +47,22 @@ public class ZoomLayer extends Layer
         mZoomOutButton = new Button(
                 resource,
                 BUTTON_ZOOMOUT,
-                "zoomout.png",
-                "zoomout_disabled.png",
-                "zoomout_hot.png");
+                Resource.ZOOM_OUT_ENABLED,
+                Resource.ZOOM_OUT_DISABLED,
+                Resource.ZOOM_OUT_PRESSED);
 
         mZoomInButton = new Button(
                 resource,
                 BUTTON_ZOOMIN,
-                "zoomin.png",
-                "zoomin_disabled.png",
-                "zoomin_hot.png");
+                Resource.ZOOM_IN_ENABLED,
+                Resource.ZOOM_IN_DISABLED,
+                Resource.ZOOM_IN_PRESSED);
 
         mTrafficButton = new ToggleButton( resource, BUTTON_TRAFFIC,
-                "traffic_show.png",		// Label/Content State 1
-                "traffic_hide.png",		// Label/Content State 2
-                "traffic_disabled.png",	// Disabled State
-                "traffic_hot.png" );		// Pressed (ACTION_DOWN) State
+                Resource.TRAFFIC_ON,		// Label/Content State 1
+                Resource.TRAFFIC_OFF,		// Label/Content State 2
+                Resource.TRAFFIC_DISABLED,	// Disabled State
+                Resource.TRAFFIC_PRESSED );		// Pressed (ACTION_DOWN) State
 
         setButtonStates();
     }
