@@ -176,13 +176,13 @@ public class InteractiveLayer extends Layer {
         int scaleType = scaleEvent.getScaleType();
         switch (scaleType)
         {
-            case ScaleEvent.SCALE_BEGIN: // scale begin
+            case ScaleEvent.SCALE_BEGIN:
                 mIsMultiTouchEvent = true;
                 mIsScaleDetected = false;
                 mPinchStartMagnitude = getMagnitude(scaleGesture);
                 break;
-            case ScaleEvent.SCALE_END: // scale end
-            case ScaleEvent.SCALE_CONTINUE: // scale
+            case ScaleEvent.SCALE_END:
+            case ScaleEvent.SCALE_CONTINUE:
                 AnimationController controller = getAnimationController();
 
                 // Once the threshold has been crossed, the rest of the
